@@ -1,0 +1,277 @@
+package com.dranetec.lib.internal.common.network;
+
+import android.content.Context;
+import android.os.Build;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.a.a.a.e;
+import com.a.a.a.h;
+import com.a.a.i;
+import com.a.a.k;
+import com.a.a.n;
+import com.a.a.s;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.dranetec.hyperlog.HyperLog;
+import com.dranetec.lib.DraneTec;
+import com.dranetec.lib.internal.common.util.DateTimeUtility;
+import com.dranetec.lib.internal.common.util.Utils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+class HTTPPatchRequest<T> extends h<T> {
+    private final static String TAG = "HTTPPatchRequest";
+
+    private static final String HEADER_ACCEPT_ENCODING = "Accept-Encoding";
+    private static final String HEADER_AUTHORIZATION = "Authorization";
+    private static final String HEADER_ENCODING = "Content-Encoding";
+    private static final String ENCODING_GZIP = "gzip";
+    private static final String HEADER_METHOD_OVERRIDE = "X-HTTP-Method-Override";
+    private static final String HEADER_METHOD_OVERRIDE_VALUE = "PATCH";
+
+    private final Gson mGson;
+    /**
+     * Set as a side effect of getCompressed during construction, and must stay in step with
+     * requestBody because getHeaders uses it to decide whether to send Content-Encoding.
+     */
+    private boolean mGzipEnabled = false;
+    @NonNull
+    private final Class<T> mResponseType;
+    @NonNull
+    private final WeakReference<n.b_2<T>> mListener;
+    @Nullable
+    private final HashMap<String, String> additionalHeaders;
+
+    private String mToken;
+    private byte[] requestBody;
+
+    private Context context;
+    private String packageName;
+
+    /**
+     * Constructor
+     *
+     * @param url           Web service url
+     * @param requestData   raw string data to be send in a PATCH request as request body
+     * @param context       Application context. Used for getting device headers
+     * @param responseType  Type of response class expected after parsing JSOn
+     * @param listener      Response listener
+     * @param errorListener Error listener
+     */
+    HTTPPatchRequest(@NonNull String url, String requestData, @NonNull Context context,
+                     @NonNull Class<T> responseType,
+                     @NonNull n.b_2<T> listener, @Nullable n.a_2 errorListener) {
+        // 7 is the PATCH request method
+        super(7, url, requestData, listener, errorListener);
+        this.context = context;
+        this.requestBody = getRequestBody(requestData);
+
+        mResponseType = responseType;
+        // Held weakly, so once the listener is garbage-collected the parsed response is dropped
+        // instead of keeping the caller alive.
+        mListener = new WeakReference<n.b_2<T>>(listener);
+        mGson = HTGson.gson();
+        this.additionalHeaders = null;
+        // Read once here, so a publishable key set after construction does not reach this request.
+        mToken = DraneTec.getPublishableKey(context);
+        this.packageName = context.getPackageName();
+    }
+
+    /**
+     * Constructor
+     *
+     * @param url           Web service url
+     * @param requestHeader additional headers to be appended to default headers
+     * @param requestData   raw string data to be send in a PATCH request as request body
+     * @param context       Application context. Used for getting device headers
+     * @param responseType  Type of response class expected after parsing JSOn
+     * @param listener      Response listener
+     * @param errorListener Error listener
+     */
+    HTTPPatchRequest(@NonNull String url, @Nullable HashMap<String, String> requestHeader,
+                     String requestData, @NonNull Context context, @NonNull Class<T> responseType,
+                     @NonNull n.b_2<T> listener, @Nullable n.a_2 errorListener) {
+        // 7 is the PATCH request method
+        super(7, url, requestData, listener, errorListener);
+        this.context = context;
+        this.requestBody = getRequestBody(requestData);
+        mResponseType = responseType;
+        mListener = new WeakReference<n.b_2<T>>(listener);
+        mGson = HTGson.gson();
+        this.additionalHeaders = requestHeader;
+        mToken = DraneTec.getPublishableKey(context);
+        this.packageName = context.getPackageName();
+    }
+
+    /**
+     * Null input returns null and leaves mGzipEnabled false. Any failure, including
+     * OutOfMemoryError, also clears the flag so the caller falls back to an uncompressed body.
+     */
+    private byte[] getCompressed(String data) {
+        byte[] output = null;
+        if (data != null) {
+            ByteArrayOutputStream bos = null;
+            GZIPOutputStream gzip = null;
+            try {
+                // Character count is only an initial capacity hint; the stream grows as needed.
+                bos = new ByteArrayOutputStream(data.length());
+                gzip = new GZIPOutputStream(bos, 32);
+                gzip.write(data.getBytes("UTF-8"));
+                // Closing before toByteArray is required because the gzip trailer is only written
+                // on close; reading earlier would give a truncated stream.
+                gzip.close();
+                output = bos.toByteArray();
+                bos.close();
+                mGzipEnabled = true;
+                return output;
+            } catch (Exception e) {
+                HyperLog.e(TAG, "Exception occurred while getCompressed: " + e);
+                mGzipEnabled = false;
+                return null;
+            } catch (OutOfMemoryError t) {
+                HyperLog.e(TAG, "OutOfMemory Error occurred while getCompressed: " + t);
+                mGzipEnabled = false;
+                return null;
+            }
+        } else {
+            return output;
+        }
+    }
+
+    /**
+     * Compressed bytes win when compression succeeded; otherwise the UTF-8 bytes are sent, and
+     * null data gives a null body.
+     */
+    private byte[] getRequestBody(String requestData) {
+        byte[] compressed = getCompressed(requestData);
+        if (mGzipEnabled) {
+            return compressed;
+        } else {
+            byte[] temp = null;
+            try {
+                temp = requestData == null ? null : requestData.getBytes("utf-8");
+                return temp;
+            } catch (Exception e) {
+                HyperLog.e(TAG, "Exception occurred while getRequestBody: " + e);
+                return null;
+            }
+        }
+    }
+
+    @Override
+    public byte[] getBody() {
+        return requestBody;
+    }
+
+    /**
+     * Returns null on any exception, such as input that is not valid gzip.
+     */
+    public static String getDecompressed(final byte[] compressed) {
+        try {
+            final int BUFFER_SIZE = 32;
+            ByteArrayInputStream bis = new ByteArrayInputStream(compressed);
+            GZIPInputStream gis = new GZIPInputStream(bis, BUFFER_SIZE);
+            // Collect all bytes first so multi-byte characters are not split across reads
+            ByteArrayOutputStream string = new ByteArrayOutputStream();
+            byte[] data = new byte[BUFFER_SIZE];
+            int bytesRead;
+            // A read can return fewer than 32 bytes, so only bytesRead bytes are copied each pass;
+            // -1 marks the end.
+            while ((bytesRead = gis.read(data)) != -1) {
+                string.write(data, 0, bytesRead);
+            }
+            gis.close();
+            bis.close();
+            return new String(string.toByteArray(), "UTF-8");
+        } catch (Exception e) {
+            HyperLog.e(TAG, "Exception occurred while getDecompressed: " + e);
+            return null;
+        }
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        // Defaults go in first and additionalHeaders last, so a caller key replaces a default with
+        // the same name, Authorization and Content-Encoding included.
+        Map<String, String> headers = new HashMap<>();
+        headers.put(HEADER_AUTHORIZATION,
+            "Token " + ((mToken != null) ? mToken : ""));
+
+        headers.put("User-Agent", "DraneTec " + DraneTec.getSDKPlatform() + " SDK/0.7.21"
+            + " (Android " + Build.VERSION.RELEASE + ")");
+        headers.put("Device-Time", DateTimeUtility.getCurrentTime());
+        headers.put("Device-ID", Utils.getDeviceId(context));
+        headers.put("App-ID", this.packageName);
+        headers.put("timezone", TimeZone.getDefault().getID());
+        headers.putAll(Utils.getBatteryHeader(context));
+
+        // Only announce gzip when the body really is compressed; plain bytes labelled gzip would
+        // be undecodable on the server.
+        if (mGzipEnabled) {
+            headers.put(HEADER_ENCODING, ENCODING_GZIP);
+        }
+        // Add additional headers to request header
+        if (additionalHeaders != null) {
+            for (Map.Entry<String, String> header : additionalHeaders.entrySet()) {
+                headers.put(header.getKey(), header.getValue());
+            }
+        }
+        return headers;
+    }
+
+    @Override
+    protected s parseNetworkError(s volleyError) {
+        if (volleyError == null || volleyError.a == null) {
+            // response body is empty. Pass error back to caller.
+            return super.parseNetworkError(volleyError);
+        }
+        return super.parseNetworkError(volleyError);
+    }
+
+    @Override
+    protected n<T> parseNetworkResponse(i response) {
+        try {
+            // The charset name comes from response.c; an unknown name or malformed JSON is turned
+            // into an error result built from the raw response rather than thrown.
+            String responseString = new String(response.b, e.a(response.c));
+            return n.a(
+                // Parse JSON string into T class using GSON
+                mGson.fromJson(responseString, mResponseType),
+                e.a(response));
+        } catch (UnsupportedEncodingException e) {
+            k volleyError = new k(response);
+            volleyError.setStackTrace(e.getStackTrace());
+            return n.a(volleyError);
+        } catch (JsonSyntaxException e) {
+            k volleyError = new k(response);
+            volleyError.setStackTrace(e.getStackTrace());
+            return n.a(volleyError);
+        }
+
+    }
+
+    @Override
+    protected void deliverResponse(T response) {
+        // The listener may have been collected since construction; in that case the response is
+        // silently discarded.
+        if (mListener.get() != null) {
+            mListener.get().onResponse(response);
+        }
+    }
+
+    @Override
+    public String getBodyContentType() {
+        // Stays JSON even when compressed; the compression is signalled separately by
+        // Content-Encoding.
+        return "application/json; charset=utf-8";
+    }
+}
