@@ -193,11 +193,11 @@ public class Placeline extends BaseView implements DatePickerDialog.OnDateSetLis
 
             @Override
             public void onRightButtonClick() {
-                // diff uses the day of month only. With today the 15th: from the 13th, diff 2
-                // moves to the 14th and shows the date; from the 14th, diff 1 moves to the 15th
-                // and shows TODAY; on the 15th, diff 0 changes nothing and skips the fetch.
-                int diff = mTodayCalendar.get(Calendar.DAY_OF_MONTH)
-                        - mCalendar.get(Calendar.DAY_OF_MONTH);
+                // diff counts the days to today, across months too. Two days back, diff 2 moves
+                // one day on and shows the date; one day back, diff 1 moves to today and shows
+                // TODAY; on today, diff 0 changes nothing and skips the fetch.
+                int diff = (int) Math.round((mTodayCalendar.getTimeInMillis()
+                        - mCalendar.getTimeInMillis()) / 86400000.0);
 
                 mCalendar.add(Calendar.DATE, diff > 0 ? 1 : 0);
 

@@ -16,9 +16,9 @@ import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.a.a_2;
-import android.support.v4.app.i;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -82,7 +82,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class DraneTecMapFragment extends i implements MapFragmentView, OnMapReadyCallback, GoogleMap.OnMapClickListener,
+public class DraneTecMapFragment extends Fragment implements MapFragmentView, OnMapReadyCallback, GoogleMap.OnMapClickListener,
         GoogleMap.OnCameraIdleListener, PlaceSelector.PlaceSelectorViewListener, PlaceSelector.ButtonListener, View.OnClickListener, GoogleMap.InfoWindowAdapter, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMapLoadedCallback {
 
     private static final String TAG = "DraneTecMapFragment";
@@ -103,7 +103,7 @@ public class DraneTecMapFragment extends i implements MapFragmentView, OnMapRead
      */
     private int mRippleRadius = 160;
     LatLng firstLatLng;
-    s mFragmentTransaction;
+    FragmentTransaction mFragmentTransaction;
     private int useCaseType;
     private GoogleMap mMap;
     Polyline mExpectedRoutePolyline, mRoutePolyline;
@@ -173,7 +173,7 @@ public class DraneTecMapFragment extends i implements MapFragmentView, OnMapRead
 
         initView();
 
-        mFragmentTransaction = getChildFragmentManager().a();
+        mFragmentTransaction = getChildFragmentManager().beginTransaction();
 
         return mParentView;
 
@@ -182,7 +182,7 @@ public class DraneTecMapFragment extends i implements MapFragmentView, OnMapRead
     private void initView() {
         TouchableSupportMapFragment supportMapFragment =
                 (TouchableSupportMapFragment) getChildFragmentManager()
-                        .a(R.id.map);
+                        .findFragmentById(R.id.map);
 
         supportMapFragment.setCallback(this);
         supportMapFragment.getMapAsync(this);
@@ -606,9 +606,9 @@ public class DraneTecMapFragment extends i implements MapFragmentView, OnMapRead
 
     private boolean checkForLocationPermission() {
 
-        return android.support.v4.app.a_2.a(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
+        return android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
-                || android.support.v4.app.a_2.a(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                || android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -646,7 +646,7 @@ public class DraneTecMapFragment extends i implements MapFragmentView, OnMapRead
         if (mDraneTecMapAdapter == null)
             return;
 
-        mBoundButton.setBackgroundTintList(ColorStateList.valueOf(a_2.c(getContext(), mDraneTecMapAdapter.getBoundButtonTintColor())));
+        mBoundButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), mDraneTecMapAdapter.getBoundButtonTintColor())));
 
         toggleVisibility(mBoundButton, mDraneTecMapAdapter.showResetBoundButton());
 
@@ -940,7 +940,7 @@ public class DraneTecMapFragment extends i implements MapFragmentView, OnMapRead
         circularShape.setShape(GradientDrawable.OVAL);
         circularShape.setSize(500, 500);
 
-        circularShape.setColor(a_2.c(getContext(), mDraneTecMapAdapter.getPulseColor()));
+        circularShape.setColor(ContextCompat.getColor(getContext(), mDraneTecMapAdapter.getPulseColor()));
 
         Bitmap pulseRingBitmap = Bitmap.createBitmap(circularShape.getIntrinsicWidth(), circularShape
                 .getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -1091,9 +1091,12 @@ public class DraneTecMapFragment extends i implements MapFragmentView, OnMapRead
                 // Fall back to the default route color
                 int color = mDraneTecMapAdapter.getRoutePolylineColor();
 
-                // A color of 0 from the adapter means the default route color is used.
+                // A color of 0 from the adapter means the default route color is used; any other is
+                // a colour resource, as the expected route reads it.
                 if (color == 0)
-                    color = a_2.c(getContext(), R.color.route);
+                    color = ContextCompat.getColor(getContext(), R.color.route);
+                else
+                    color = ContextCompat.getColor(getContext(), color);
 
                 // The width is 3 dp in pixels. For example, at density 2.0 it is 6 px. It grows
                 // from 0 to this width over 500 ms.
@@ -1146,7 +1149,7 @@ public class DraneTecMapFragment extends i implements MapFragmentView, OnMapRead
                 PolylineOptions polylineOptions = new PolylineOptions()
                         .addAll(latLngList)
                         .zIndex(4)
-                        .color(a_2.c(getContext(), mDraneTecMapAdapter.getRoutePolylineColor()))
+                        .color(ContextCompat.getColor(getContext(), mDraneTecMapAdapter.getRoutePolylineColor()))
                         .width(width)
                         .pattern(mDraneTecMapAdapter.getRoutePolylinePattern());
 
@@ -1168,14 +1171,14 @@ public class DraneTecMapFragment extends i implements MapFragmentView, OnMapRead
     }
 
     @Override
-    public void addBottomFragment(i baseFragment) {
+    public void addBottomFragment(Fragment baseFragment) {
 
-        s fragmentTransaction = getChildFragmentManager().a();
-        fragmentTransaction.a(R.anim.enter_from_bottom, 0);
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.enter_from_bottom, 0);
 
-        fragmentTransaction.a(R.id.bottom_container, baseFragment);
+        fragmentTransaction.add(R.id.bottom_container, baseFragment);
 
-        fragmentTransaction.d();
+        fragmentTransaction.commit();
 
     }
 
