@@ -69,6 +69,7 @@ public class LocationService extends BaseLocationService implements LocationList
             return;
         }
         startLocationPolling();
+        startActivityRecognition();
         if (!mActivityTransitionRequested)
             requestActivityTransitionUpdates(context);
     }
@@ -319,6 +320,7 @@ public class LocationService extends BaseLocationService implements LocationList
     public void removeActivityUpdates() {
         // A null context skips removal. Exceptions are logged, not thrown.
         try {
+            stopActivityRecognition();
             if (context != null) {
                 removeActivityTransitionUpdates(context);
             }

@@ -8,7 +8,13 @@ public class DraneTecError {
 
     public enum Type {
         INVALID_ACTION_ID(101, "Action id is null or empty"),
-        INVALID_UNIQUE_ID(102, "Unique id is null or empty");
+        INVALID_UNIQUE_ID(102, "Unique id is null or empty"),
+        USER_ID_NOT_FOUND(103, "No user yet: call getOrCreateUser first"),
+        LOCATION_PERMISSION_NOT_GRANTED(104, "Location permission is not granted"),
+        LOCATION_NOT_AVAILABLE(105, "No location is known"),
+        NETWORK_ERROR(106, "The server could not be reached"),
+        ACTION_NOT_FOUND(107, "No action matches"),
+        NOT_INITIALIZED(108, "Call DraneTec.initialize first");
 
         private final int errorCode;
         private final String errorMessage;

@@ -5,12 +5,12 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.a.a.a.e;
-import com.a.a.a.h;
-import com.a.a.i;
-import com.a.a.k;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.dranetec.hyperlog.HyperLog;
@@ -28,7 +28,7 @@ import java.util.TimeZone;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-class HTTPPatchRequest<T> extends h<T> {
+class HTTPPatchRequest<T> extends JsonRequest<T> {
     private final static String TAG = "HTTPPatchRequest";
 
     private static final String HEADER_ACCEPT_ENCODING = "Accept-Encoding";
@@ -47,7 +47,7 @@ class HTTPPatchRequest<T> extends h<T> {
     @NonNull
     private final Class<T> mResponseType;
     @NonNull
-    private final WeakReference<n.b_2<T>> mListener;
+    private final WeakReference<Response.Listener<T>> mListener;
     @Nullable
     private final HashMap<String, String> additionalHeaders;
 
@@ -69,7 +69,7 @@ class HTTPPatchRequest<T> extends h<T> {
      */
     HTTPPatchRequest(@NonNull String url, String requestData, @NonNull Context context,
                      @NonNull Class<T> responseType,
-                     @NonNull n.b_2<T> listener, @Nullable n.a_2 errorListener) {
+                     @NonNull Response.Listener<T> listener, @Nullable Response.ErrorListener errorListener) {
         // 7 is the PATCH request method
         super(7, url, requestData, listener, errorListener);
         this.context = context;
@@ -78,7 +78,7 @@ class HTTPPatchRequest<T> extends h<T> {
         mResponseType = responseType;
         // Held weakly, so once the listener is garbage-collected the parsed response is dropped
         // instead of keeping the caller alive.
-        mListener = new WeakReference<n.b_2<T>>(listener);
+        mListener = new WeakReference<Response.Listener<T>>(listener);
         mGson = HTGson.gson();
         this.additionalHeaders = null;
         // Read once here, so a publishable key set after construction does not reach this request.
@@ -99,13 +99,13 @@ class HTTPPatchRequest<T> extends h<T> {
      */
     HTTPPatchRequest(@NonNull String url, @Nullable HashMap<String, String> requestHeader,
                      String requestData, @NonNull Context context, @NonNull Class<T> responseType,
-                     @NonNull n.b_2<T> listener, @Nullable n.a_2 errorListener) {
+                     @NonNull Response.Listener<T> listener, @Nullable Response.ErrorListener errorListener) {
         // 7 is the PATCH request method
         super(7, url, requestData, listener, errorListener);
         this.context = context;
         this.requestBody = getRequestBody(requestData);
         mResponseType = responseType;
-        mListener = new WeakReference<n.b_2<T>>(listener);
+        mListener = new WeakReference<Response.Listener<T>>(listener);
         mGson = HTGson.gson();
         this.additionalHeaders = requestHeader;
         mToken = DraneTec.getPublishableKey(context);
@@ -229,8 +229,8 @@ class HTTPPatchRequest<T> extends h<T> {
     }
 
     @Override
-    protected s parseNetworkError(s volleyError) {
-        if (volleyError == null || volleyError.a == null) {
+    protected VolleyError parseNetworkError(VolleyError volleyError) {
+        if (volleyError == null || volleyError.networkResponse == null) {
             // response body is empty. Pass error back to caller.
             return super.parseNetworkError(volleyError);
         }
@@ -238,23 +238,23 @@ class HTTPPatchRequest<T> extends h<T> {
     }
 
     @Override
-    protected n<T> parseNetworkResponse(i response) {
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
             // The charset name comes from response.c; an unknown name or malformed JSON is turned
             // into an error result built from the raw response rather than thrown.
-            String responseString = new String(response.b, e.a(response.c));
-            return n.a(
+            String responseString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(
                 // Parse JSON string into T class using GSON
                 mGson.fromJson(responseString, mResponseType),
-                e.a(response));
+                HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            k volleyError = new k(response);
+            ParseError volleyError = new ParseError(response);
             volleyError.setStackTrace(e.getStackTrace());
-            return n.a(volleyError);
+            return Response.error(volleyError);
         } catch (JsonSyntaxException e) {
-            k volleyError = new k(response);
+            ParseError volleyError = new ParseError(response);
             volleyError.setStackTrace(e.getStackTrace());
-            return n.a(volleyError);
+            return Response.error(volleyError);
         }
 
     }

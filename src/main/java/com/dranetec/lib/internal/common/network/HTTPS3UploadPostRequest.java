@@ -2,12 +2,12 @@ package com.dranetec.lib.internal.common.network;
 
 import android.content.Context;
 
-import com.a.a.a.e;
-import com.a.a.i;
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.dranetec.hyperlog.HyperLog;
@@ -23,13 +23,13 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 /*This Class sends a POST upload request to s3 and parses the JSON response*/
-class HTTPS3UploadPostRequest<T> extends l<T> {
+class HTTPS3UploadPostRequest<T> extends Request<T> {
 
     private static final String TAG = "HTTPS3UploadPostRequest";
     private static final String ENCODING_GZIP = "gzip";
     private static final String HEADER_ENCODING = "Content-Encoding";
     private static final String HEADER_AUTHORIZATION = "Authorization";
-    private final n.b_2<T> mListener;
+    private final Response.Listener<T> mListener;
     private final Gson mGson;
     private final Class<T> mResponseType;
     private byte[] multiPartRequestBody;
@@ -55,8 +55,8 @@ class HTTPS3UploadPostRequest<T> extends l<T> {
             String s3Host,
             Context context,
             Class<T> responseType,
-            n.b_2<T> listener,
-            n.a_2 errorListener) {
+            Response.Listener<T> listener,
+            Response.ErrorListener errorListener) {
         // 1 = POST
         super(1, url, errorListener);
         this.context = context;
@@ -181,28 +181,28 @@ class HTTPS3UploadPostRequest<T> extends l<T> {
     }
 
     @Override
-    protected s parseNetworkError(s networkError) {
-        if (networkError != null && networkError.a != null) {
+    protected VolleyError parseNetworkError(VolleyError networkError) {
+        if (networkError != null && networkError.networkResponse != null) {
             return super.parseNetworkError(networkError);
         }
         return super.parseNetworkError(networkError);
     }
 
     @Override
-    protected n<T> parseNetworkResponse(i response) {
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
 
         try {
-            String json = new String(response.b,
-                    e.a(response.c));
-            return n.a(mGson.fromJson(json, mResponseType), e.a(response));
+            String json = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(mGson.fromJson(json, mResponseType), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            k volleyError = new k(response);
+            ParseError volleyError = new ParseError(response);
             volleyError.setStackTrace(e.getStackTrace());
-            return n.a(volleyError);
+            return Response.error(volleyError);
         } catch (JsonSyntaxException e) {
-            k volleyError = new k(response);
+            ParseError volleyError = new ParseError(response);
             volleyError.setStackTrace(e.getStackTrace());
-            return n.a(volleyError);
+            return Response.error(volleyError);
         }
 
     }
