@@ -1,36 +1,318 @@
 package com.dranetec.lib;
 
+import static com.dranetec.lib.ApiReplacementRule.allowLocation;
+import static com.dranetec.lib.ApiReplacementRule.deliverLocation;
 import static com.dranetec.lib.ApiReplacementRule.success;
+import static com.dranetec.lib.ApiReplacementRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.dranetec.lib.health.DeviceHealth;
+import com.dranetec.lib.health.HealthDetector;
+import com.dranetec.lib.internal.common.models.VehicleType;
+import com.dranetec.lib.internal.common.util.UserPreferences;
+import com.dranetec.lib.internal.consumer.utils.TimeAwarePolylineUtils;
+import com.dranetec.lib.internal.consumer.view.Placeline.PlacelineDataModel;
+import com.dranetec.lib.internal.consumer.view.Placeline.Segment;
+import com.dranetec.lib.internal.transmitter.models.UserActivity;
+import com.dranetec.lib.models.Action;
+import com.dranetec.lib.models.ActionParamsBuilder;
+import com.dranetec.lib.models.GeoJSONLocation;
+import com.dranetec.lib.models.Place;
+import com.dranetec.lib.models.ServiceNotificationParams;
 import com.dranetec.lib.models.User;
 import com.dranetec.lib.models.UserParams;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.gms.location.ActivityTransition;
+import com.google.android.gms.location.ActivityTransitionEvent;
+import com.google.android.gms.location.ActivityTransitionResult;
+import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 
 /**
- * Each job of the SDK through DraneTec, as an app calls it, against the API replacement.
+ * Each job of the SDK through DraneTec, as an app calls it, against the API replacement; results are
+ * read back from the server or through the SDK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DraneTecTest {
     @Rule
     public final ApiReplacementRule api = new ApiReplacementRule();
 
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    static User createUser(String name) {
+        return success(cb -> DraneTec.getOrCreateUser(new UserParams().setName(name).setUniqueId(name + "-1"), cb));
+    }
+
+    private Notification trackingNotification() {
+        List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        return shown.isEmpty() ? null : shown.get(0);
+    }
+
+    private static String title(Notification notification) {
+        return notification.extras.getString(Notification.EXTRA_TITLE);
+    }
+
+    @Test
+    public void setUpKeepsKeyPlatformAndNotificationChoices() {
+        assertEquals(ApiReplacementRule.KEY, DraneTec.getPublishableKey(app));
+        assertEquals("0.7.21", DraneTec.getSDKVersion());
+        DraneTec.setSDKPlatform("ReactNative");
+        assertEquals("ReactNative", DraneTec.getSDKPlatform());
+
+        assertFalse(DraneTec.setServiceNotificationParams(null));
+        assertTrue(DraneTec.setServiceNotificationParams(new ServiceNotificationParams("Sharing", "with Bob", 0)));
+        createUser("ann");
+        allowLocation();
+        success(DraneTec::resumeTracking);
+        assertEquals("Sharing", title(trackingNotification()));
+        DraneTec.clearServiceNotificationParams();
+        assertEquals(app.getString(R.string.dranetec_notification_title), title(trackingNotification()));
+        DraneTec.disablePersistentNotification(true);
+        assertNull(trackingNotification());
+    }
+
     @Test
     public void userIsCreatedOnceThenUpdated() {
-        User user = success(cb -> DraneTec.getOrCreateUser(new UserParams().setName("Ann").setUniqueId("ann-1"), cb));
+        User user = createUser("ann");
         assertEquals(user.getId(), DraneTec.getUserId());
         User again = success(cb -> DraneTec.getOrCreateUser(new UserParams().setUniqueId("ann-1"), cb));
         assertEquals(user.getId(), again.getId());
 
         success(cb -> DraneTec.updateUser(new UserParams().setPhone("+100"), cb));
         User read = success(DraneTec::getUser);
-        assertEquals("Ann", read.getName());
+        assertEquals("ann", read.getName());
         assertEquals("+100", read.getPhone());
-        assertNotNull(read.getHealth());
+    }
+
+    @Test
+    public void permissionAndLocationServicesAreCheckedAndRequested() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(DraneTec.checkLocationPermission(app));
+        DraneTec.requestPermissions(activity);
+        assertEquals(DraneTec.REQUEST_CODE_LOCATION_PERMISSION, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        Activity asked = Robolectric.buildActivity(Activity.class).setup().get();
+        DraneTec.requestPermissions(asked, "Share location", "to show you on the map");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("to show you on the map", shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(asked).getLastRequestedPermission());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DraneTec.REQUEST_CODE_LOCATION_PERMISSION, shadowOf(asked).getLastRequestedPermission().requestCode);
+
+        allowLocation();
+        assertTrue(DraneTec.checkLocationPermission(app));
+        assertTrue(DraneTec.checkLocationServices(app));
+        DraneTec.requestLocationServices(activity);
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+    }
+
+    @Test
+    public void currentLocationIsTheLatestFixAndIsSaved() {
+        assertTrue(DraneTec.getSavedCurrentLocation().isLocationNull());
+        allowLocation();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.85);
+        fix.setLongitude(2.35);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Location current = success(DraneTec::getCurrentLocation);
+        assertEquals(48.85, current.getLatitude(), 0);
+        assertEquals(new LatLng(48.85, 2.35), DraneTec.getSavedCurrentLocation().getLatLng());
+    }
+
+    @Test
+    public void trackingSendsFixesActivitiesAndHealthUntilPaused() {
+        User user = createUser("ann");
+        allowLocation();
+        success(DraneTec::resumeTracking);
+        assertTrue(DraneTec.isTracking());
+        assertNotNull(trackingNotification());
+
+        deliverLocation(48.85, 2.35, System.currentTimeMillis());
+        waitFor(() -> api.server().getLocations(user.getId()).size() == 1);
+        ActivityTransitionEvent walking = new ActivityTransitionEvent(DetectedActivity.WALKING,
+                ActivityTransition.ACTIVITY_TRANSITION_ENTER, 0);
+        Intent transitions = new Intent();
+        SafeParcelableSerializer.serializeToIntentExtra(new ActivityTransitionResult(Collections.singletonList(walking)),
+                transitions, "com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT");
+        Robolectric.buildIntentService(ActivityTransitionService.class, transitions).create().handleIntent();
+        waitFor(() -> api.server().getActivities(user.getId()).size() == 1);
+        assertEquals("walk", api.server().getActivities(user.getId()).get(0).get("type").getAsString());
+        waitFor(() -> api.server().getHealth(user.getId()).size() == 4);
+
+        User seen = success(DraneTec::getUser);
+        assertEquals(new LatLng(48.85, 2.35), seen.getLocation().getLatLng());
+        assertEquals(UserActivity.ActivityType.WALK, seen.getActivity().getType());
+
+        DraneTec.pauseTracking();
+        assertFalse(DraneTec.isTracking());
+        assertNull(trackingNotification());
+        assertNull(DraneTecImpl.getInstance().getLocationService());
+    }
+
+    @Test
+    public void actionIsCreatedFoundTrackedAndCompleted() {
+        createUser("ann");
+        allowLocation();
+        Place office = new Place();
+        office.setLocation(new GeoJSONLocation(48.86, 2.34));
+        Action created = success(cb -> DraneTec.createAction(new ActionParamsBuilder().setType(Action.TYPE_VISIT)
+                .setUniqueId("visit-7").setCollectionId("day-1").setExpectedPlace(office).build(), cb));
+        assertTrue(created.isCreated());
+        String shortCode = created.getTrackingURL().substring(created.getTrackingURL().lastIndexOf('/') + 1);
+        assertEquals(created.getId(), ((Action) success(cb -> DraneTec.getActionForShortCode(shortCode, cb))).getId());
+        assertEquals(created.getId(), ((Action) success(cb -> DraneTec.getActionForUniqueId("visit-7", "day-1", cb))).getId());
+
+        success(cb -> DraneTec.updateAction(created.getId(), new ActionParamsBuilder().setType(Action.TYPE_TASK).build(), cb));
+        Place home = new Place();
+        home.setLocation(new GeoJSONLocation(48.80, 2.30));
+        success(cb -> DraneTec.updateActionPlaceByCollectionId("day-1", home, cb));
+        List<Action> collection = success(cb -> DraneTec.getActionsForCollectionId("day-1", null, cb));
+        assertEquals(Action.TYPE_TASK, collection.get(0).getType());
+        assertEquals(new LatLng(48.80, 2.30), collection.get(0).getExpectedPlace().getLocation().getLatLng());
+
+        List<Action> tracked = success(cb -> DraneTec.trackActionByUniqueId("visit-7", cb));
+        assertEquals(created.getId(), tracked.get(0).getId());
+        assertTrue(DraneTec.isTracking());
+        assertEquals(1, ((List<?>) success(DraneTec::getPendingActions)).size());
+
+        Action completed = success(cb -> DraneTec.completeActionInSync(created.getId(), cb));
+        assertTrue(completed.isCompleted());
+        assertNotNull(completed.getTotalDurationInMinutes());
+        assertTrue(((List<?>) success(DraneTec::getPendingActions)).isEmpty());
+        assertTrue(new UserPreferences(app).getTrackedActionIds().isEmpty());
+    }
+
+    @Test
+    public void mockActionReplaysTheServersRoute() {
+        User user = createUser("ann");
+        Action action = success(cb -> DraneTec.createMockAction(new ActionParamsBuilder().build(),
+                new LatLng(48.85, 2.35), new LatLng(48.86, 2.35), cb));
+        assertTrue(DraneTec.isMockTracking());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        waitFor(() -> api.server().getLocations(user.getId()).size() == 24);
+        assertEquals(new LatLng(48.86, 2.35), DraneTec.getSavedCurrentLocation().getLatLng());
+
+        DraneTec.completeMockAction(action.getId());
+        assertFalse(DraneTec.isMockTracking());
+        waitFor(() -> ((Action) success(cb -> DraneTec.getAction(action.getId(), cb))).isCompleted());
+    }
+
+    @Test
+    public void etaIsFromTheLastLocationAtTheVehiclesSpeed() {
+        createUser("ann");
+        allowLocation();
+        success(DraneTec::resumeTracking);
+        deliverLocation(48.85, 2.35, System.currentTimeMillis());
+        waitFor(() -> api.server().getLocations(DraneTec.getUserId()).size() == 1);
+        JsonObject eta = success(cb -> DraneTec.getETA(new LatLng(48.86, 2.35), VehicleType.WALK, cb));
+        assertEquals(1112, eta.get("distance").getAsInt(), 2);
+        assertEquals(1112 / 1.4, eta.get("duration").getAsInt(), 2);
+    }
+
+    @Test
+    public void placelineHoldsTheDaysSegmentsAndSummary() {
+        User user = createUser("ann");
+        allowLocation();
+        success(DraneTec::resumeTracking);
+        Calendar tenAm = Calendar.getInstance();
+        tenAm.set(Calendar.HOUR_OF_DAY, 10);
+        tenAm.set(Calendar.MINUTE, 0);
+        deliverLocation(48.85, 2.35, tenAm.getTimeInMillis());
+        deliverLocation(48.86, 2.35, tenAm.getTimeInMillis() + 60000);
+        waitFor(() -> api.server().getLocations(user.getId()).size() == 2);
+        PlacelineDataModel placeline = success(cb -> DraneTec.getPlaceline(new Date(), cb));
+        assertEquals("ann", placeline.getName());
+        Segment segment = placeline.getSegments().get(0);
+        assertTrue(segment.isUnknown());
+        assertEquals(1112, segment.getDistance(), 2);
+        assertEquals(60, segment.getDuration(), 0);
+        assertEquals(2, TimeAwarePolylineUtils.getDecodedPolyline(segment.getLocationTimeSeries()).size());
+        assertEquals(0, placeline.getActivitySummaryModel().getDistanceByActivity().getWalk(), 0);
+    }
+
+    @Test
+    public void deviceLogsArePushedNowAndOnSchedule() {
+        DraneTec.enableDebugLogging(Log.INFO);
+        createUser("ann");
+        allowLocation();
+        success(DraneTec::resumeTracking);
+        DraneTec.pushDeviceLogs();
+        waitFor(() -> api.server().getLogs().size() == 1);
+        assertTrue(api.server().getLogs().get(0).contains("Tracking resumed"));
+
+        DraneTec.pauseTracking();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        waitFor(() -> api.server().getLogs().size() == 2);
+        assertTrue(api.server().getLogs().get(1).contains("Tracking paused"));
+    }
+
+    @Test
+    public void consumerClientIsOne() {
+        assertNotNull(DraneTec.getConsumerClient());
+        assertSame(DraneTec.getConsumerClient(), DraneTec.getConsumerClient());
+    }
+
+    @Test
+    public void deviceHealthIsReadOnceUntilItChanges() {
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 40)
+                .putExtra(BatteryManager.EXTRA_SCALE, 50).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING);
+        app.sendStickyBroadcast(battery);
+        allowLocation();
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        HealthDetector detector = new HealthDetector(app, new UserPreferences(app), null);
+        DeviceHealth health = detector.saveDeviceHealth();
+        assertEquals(Integer.valueOf(80), health.powerHealth.batteryPercentage);
+        assertEquals("usb", health.powerHealth.powerSource);
+        assertEquals("charging", health.powerHealth.chargingStatus);
+        assertTrue(health.locationHealth.isLocationEnabled && health.locationHealth.hasLocationPermission);
+        assertEquals("device_only", health.locationHealth.locationAccuracy);
+        assertEquals("connected", health.radioHealth.networkState);
+        assertEquals(app.getPackageName(), health.deviceInfoHealth.appPackageName);
+        assertTrue(detector.lastKnownLocationEnabledState());
+
+        assertTrue(detector.saveDeviceHealth().isEmpty());
+        app.sendStickyBroadcast(battery.putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+        DeviceHealth changed = detector.saveDeviceHealth();
+        assertEquals("battery", changed.powerHealth.powerSource);
+        assertNull(changed.locationHealth);
     }
 }

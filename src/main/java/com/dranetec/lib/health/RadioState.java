@@ -8,8 +8,6 @@ import android.telephony.TelephonyManager;
 import com.dranetec.lib.internal.common.util.DateTimeUtility;
 import com.dranetec.lib.internal.common.util.UserPreferences;
 
-import java.util.Locale;
-
 /**
  * The device's network: its type, whether it is connected, the operator, and when it last
  * connected and disconnected.
@@ -34,7 +32,8 @@ public class RadioState {
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         boolean connected = networkInfo != null && networkInfo.isConnected();
         health.networkState = connected ? "connected" : "disconnected";
-        health.networkType = connected ? networkInfo.getTypeName().toLowerCase(Locale.US) : "none";
+        health.networkType = !connected ? "none" : networkInfo.getType() == ConnectivityManager.TYPE_WIFI ? "wifi"
+                : networkInfo.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         health.networkOperator = telephonyManager == null ? null : telephonyManager.getNetworkOperatorName();
         if (saved.radioHealth != null) {
