@@ -91,34 +91,31 @@ public class HyperLog {
     }
 
     /**
-     * Sends the pending logs in one POST, gzipped when asked; they are dropped once the server
-     * accepts them. The callback hears the answer, or the status and message of the failure.
+     * Sends the pending logs in one POST, gzipped when asked; they wait again when it fails. The
+     * callback hears the answer, or the status and message of the failure.
      */
     public static void pushLogs(Context context, final HashMap<String, String> headers, boolean compress,
                                 final HLCallback callback) {
-        final int count;
-        String text;
+        final List<String> batch;
         synchronized (HyperLog.class) {
-            count = logs.size();
-            text = String.join("\n", logs);
+            batch = new ArrayList<>(logs);
+            logs.clear();
         }
-        if (url == null || count == 0) {
+        if (url == null || batch.isEmpty()) {
+            restore(batch);
             callback.onError(new HLErrorResponse(-1, url == null ? "No URL set" : "No pending logs"));
             return;
         }
+        String text = String.join("\n", batch);
         final Map<String, String> requestHeaders = new HashMap<>(headers);
         final byte[] body = compress ? gzip(text) : text.getBytes(StandardCharsets.UTF_8);
         if (compress) {
             requestHeaders.put("Content-Encoding", "gzip");
         }
         StringRequest request = new StringRequest(StringRequest.Method.POST, url,
-                response -> {
-                    synchronized (HyperLog.class) {
-                        logs.subList(0, count).clear();
-                    }
-                    callback.onSuccess(response);
-                },
+                response -> callback.onSuccess(response),
                 error -> {
+                    restore(batch);
                     NetworkResponse response = error.networkResponse;
                     callback.onError(new HLErrorResponse(response == null ? -1 : response.statusCode,
                             response == null ? String.valueOf(error) : new String(response.data, StandardCharsets.UTF_8)));
@@ -140,6 +137,13 @@ public class HyperLog {
         };
         request.setShouldCache(false);
         queue(context).add(request);
+    }
+
+    /**
+     * Puts logs that were not delivered back before the newer ones.
+     */
+    private static synchronized void restore(List<String> batch) {
+        logs.addAll(0, batch);
     }
 
     private static byte[] gzip(String text) {

@@ -58,10 +58,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.Calendar;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Each job of the SDK through DraneTec, as an app calls it, against the API replacement; results are
@@ -76,6 +79,17 @@ public class DraneTecTest {
 
     static User createUser(String name) {
         return success(cb -> DraneTec.getOrCreateUser(new UserParams().setName(name).setUniqueId(name + "-1"), cb));
+    }
+
+    /**
+     * Play services' part: tells the transition service that the user entered this activity.
+     */
+    static void transition(int activityType) {
+        ActivityTransitionEvent event = new ActivityTransitionEvent(activityType, ActivityTransition.ACTIVITY_TRANSITION_ENTER, 0);
+        Intent transitions = new Intent();
+        SafeParcelableSerializer.serializeToIntentExtra(new ActivityTransitionResult(Collections.singletonList(event)),
+                transitions, "com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT");
+        Robolectric.buildIntentService(ActivityTransitionService.class, transitions).create().handleIntent();
     }
 
     private Notification trackingNotification() {
@@ -167,12 +181,7 @@ public class DraneTecTest {
 
         deliverLocation(48.85, 2.35, System.currentTimeMillis());
         waitFor(() -> api.server().getLocations(user.getId()).size() == 1);
-        ActivityTransitionEvent walking = new ActivityTransitionEvent(DetectedActivity.WALKING,
-                ActivityTransition.ACTIVITY_TRANSITION_ENTER, 0);
-        Intent transitions = new Intent();
-        SafeParcelableSerializer.serializeToIntentExtra(new ActivityTransitionResult(Collections.singletonList(walking)),
-                transitions, "com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT");
-        Robolectric.buildIntentService(ActivityTransitionService.class, transitions).create().handleIntent();
+        transition(DetectedActivity.WALKING);
         waitFor(() -> api.server().getActivities(user.getId()).size() == 1);
         assertEquals("walk", api.server().getActivities(user.getId()).get(0).get("type").getAsString());
         waitFor(() -> api.server().getHealth(user.getId()).size() == 4);
@@ -249,23 +258,38 @@ public class DraneTecTest {
 
     @Test
     public void placelineHoldsTheDaysSegmentsAndSummary() {
-        User user = createUser("ann");
-        allowLocation();
-        success(DraneTec::resumeTracking);
-        Calendar tenAm = Calendar.getInstance();
-        tenAm.set(Calendar.HOUR_OF_DAY, 10);
-        tenAm.set(Calendar.MINUTE, 0);
-        deliverLocation(48.85, 2.35, tenAm.getTimeInMillis());
-        deliverLocation(48.86, 2.35, tenAm.getTimeInMillis() + 60000);
-        waitFor(() -> api.server().getLocations(user.getId()).size() == 2);
-        PlacelineDataModel placeline = success(cb -> DraneTec.getPlaceline(new Date(), cb));
-        assertEquals("ann", placeline.getName());
-        Segment segment = placeline.getSegments().get(0);
-        assertTrue(segment.isUnknown());
-        assertEquals(1112, segment.getDistance(), 2);
-        assertEquals(60, segment.getDuration(), 0);
-        assertEquals(2, TimeAwarePolylineUtils.getDecodedPolyline(segment.getLocationTimeSeries()).size());
-        assertEquals(0, placeline.getActivitySummaryModel().getDistanceByActivity().getWalk(), 0);
+        // a zone where it is about noon now, so that the day holds the minutes around now
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "Etc/GMT%+d",
+                ZonedDateTime.now(ZoneOffset.UTC).getHour() - 12)));
+        try {
+            User user = createUser("ann");
+            allowLocation();
+            success(DraneTec::resumeTracking);
+            long now = System.currentTimeMillis();
+            deliverLocation(48.85, 2.35, now - 120000);
+            deliverLocation(48.86, 2.35, now - 60000);
+            waitFor(() -> api.server().getLocations(user.getId()).size() == 2);
+            transition(DetectedActivity.WALKING);
+            waitFor(() -> api.server().getActivities(user.getId()).size() == 1);
+            deliverLocation(48.87, 2.35, System.currentTimeMillis() + 1000);
+            deliverLocation(48.88, 2.35, System.currentTimeMillis() + 31000);
+            waitFor(() -> api.server().getLocations(user.getId()).size() == 4);
+
+            PlacelineDataModel placeline = success(cb -> DraneTec.getPlaceline(new Date(), cb));
+            assertEquals("ann", placeline.getName());
+            Segment unknown = placeline.getSegments().get(0);
+            assertTrue(unknown.isUnknown());
+            assertEquals(1112, unknown.getDistance(), 2);
+            assertEquals(2, TimeAwarePolylineUtils.getDecodedPolyline(unknown.getLocationTimeSeries()).size());
+            Segment walk = placeline.getSegments().get(1);
+            assertEquals(UserActivity.ActivityType.WALK, walk.getType());
+            assertEquals(31, walk.getDuration(), 2);
+            assertEquals(1112, placeline.getActivitySummaryModel().getDistanceByActivity().getWalk(), 2);
+            assertEquals(0, placeline.getActivitySummaryModel().getDistanceByActivity().getDrive(), 0);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
