@@ -279,6 +279,9 @@ public class DraneTecApiServer {
             case "GET actions":
                 return renderAll(filter(query));
             case "PATCH actions":
+                if (query.isEmpty()) {
+                    throw new HttpError(400, "Name the actions to change by a filter");
+                }
                 List<JsonObject> selected = filter(query);
                 for (JsonObject action : selected) {
                     merge(action, json(body));

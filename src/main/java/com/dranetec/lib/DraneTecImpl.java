@@ -132,7 +132,7 @@ public class DraneTecImpl {
         }
         this.context = application;
         userPreferences = new UserPreferences(application);
-        httpClient = new HTTPClient(application);
+        httpClient = new HTTPClient();
         loggingService = new DraneTecLoggingService(application, userPreferences, new io.dranetec.smart_scheduler.b_2(application));
         handler = new Handler(Looper.getMainLooper());
         googleApiClient = null;
@@ -460,6 +460,7 @@ public class DraneTecImpl {
             googleApiClient = null;
         }
         userPreferences.setTracking(false);
+        lastActivity = null;
         updateNotification();
         HyperLog.i(TAG, "Tracking paused");
         if (callback != null) {

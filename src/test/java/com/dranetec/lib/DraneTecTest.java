@@ -232,8 +232,10 @@ public class DraneTecTest {
     @Test
     public void mockActionReplaysTheServersRoute() {
         User user = createUser("ann");
-        Action action = success(cb -> DraneTec.createMockAction(new ActionParamsBuilder().build(),
-                new LatLng(48.85, 2.35), new LatLng(48.86, 2.35), cb));
+        Place office = new Place();
+        office.setLocation(new GeoJSONLocation(48.86, 2.35));
+        Action action = success(cb -> DraneTec.createMockAction(new ActionParamsBuilder().setExpectedPlace(office).build(),
+                new LatLng(48.85, 2.35), cb));
         assertTrue(DraneTec.isMockTracking());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         waitFor(() -> api.server().getLocations(user.getId()).size() == 24);

@@ -1,7 +1,5 @@
 package com.dranetec.lib.internal.common.network;
 
-import android.content.Context;
-
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -23,19 +21,13 @@ import java.nio.charset.StandardCharsets;
  * as HTTPRequest. Outcomes arrive on the main thread.
  */
 public class HTTPClient {
-    private final Context context;
     private final RequestQueue queue;
 
-    public HTTPClient(Context context) {
-        this.context = context.getApplicationContext();
+    public HTTPClient() {
         // Volley.newRequestQueue would do the same, but also names Apache's HTTP client, which
         // current Android (and a JVM host) no longer has
         this.queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
         this.queue.start();
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public <T> void execute(final DraneTecNetworkRequest<T> request) {
@@ -57,8 +49,8 @@ public class HTTPClient {
             }
         };
         Request<T> volleyRequest = request.getMethod() == Request.Method.PATCH
-                ? new HTTPPatchRequest<>(request.getUrl(), json, context, request.getResponseType(), listener, errorListener)
-                : new HTTPRequest<>(request.getMethod(), request.getUrl(), json, context, request.getResponseType(), listener, errorListener);
+                ? new HTTPPatchRequest<>(request.getUrl(), json, request.getContext(), request.getResponseType(), listener, errorListener)
+                : new HTTPRequest<>(request.getMethod(), request.getUrl(), json, request.getContext(), request.getResponseType(), listener, errorListener);
         volleyRequest.setShouldCache(false);
         queue.add(volleyRequest);
     }
