@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -15,10 +16,16 @@ import com.dranetec.api.DraneTecApiServer;
 import com.dranetec.lib.callbacks.DraneTecCallback;
 import com.dranetec.lib.models.ErrorResponse;
 import com.dranetec.lib.models.SuccessResponse;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.gms.location.ActivityTransition;
+import com.google.android.gms.location.ActivityTransitionEvent;
+import com.google.android.gms.location.ActivityTransitionResult;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -129,5 +136,16 @@ public class ApiReplacementRule extends ExternalResource {
         location.setTime(time);
         DraneTecImpl.getInstance().getLocationService().onLocationChanged(location);
         return location;
+    }
+
+    /**
+     * Play services' part: tells the transition service that the user entered this activity.
+     */
+    public static void deliverTransition(int activityType) {
+        ActivityTransitionEvent event = new ActivityTransitionEvent(activityType, ActivityTransition.ACTIVITY_TRANSITION_ENTER, 0);
+        Intent transitions = new Intent();
+        SafeParcelableSerializer.serializeToIntentExtra(new ActivityTransitionResult(Collections.singletonList(event)),
+                transitions, "com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT");
+        Robolectric.buildIntentService(ActivityTransitionService.class, transitions).create().handleIntent();
     }
 }

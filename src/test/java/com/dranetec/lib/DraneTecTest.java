@@ -2,6 +2,7 @@ package com.dranetec.lib;
 
 import static com.dranetec.lib.ApiReplacementRule.allowLocation;
 import static com.dranetec.lib.ApiReplacementRule.deliverLocation;
+import static com.dranetec.lib.ApiReplacementRule.deliverTransition;
 import static com.dranetec.lib.ApiReplacementRule.success;
 import static com.dranetec.lib.ApiReplacementRule.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -41,10 +42,6 @@ import com.dranetec.lib.models.Place;
 import com.dranetec.lib.models.ServiceNotificationParams;
 import com.dranetec.lib.models.User;
 import com.dranetec.lib.models.UserParams;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
-import com.google.android.gms.location.ActivityTransition;
-import com.google.android.gms.location.ActivityTransitionEvent;
-import com.google.android.gms.location.ActivityTransitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
@@ -60,7 +57,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -79,17 +75,6 @@ public class DraneTecTest {
 
     static User createUser(String name) {
         return success(cb -> DraneTec.getOrCreateUser(new UserParams().setName(name).setUniqueId(name + "-1"), cb));
-    }
-
-    /**
-     * Play services' part: tells the transition service that the user entered this activity.
-     */
-    static void transition(int activityType) {
-        ActivityTransitionEvent event = new ActivityTransitionEvent(activityType, ActivityTransition.ACTIVITY_TRANSITION_ENTER, 0);
-        Intent transitions = new Intent();
-        SafeParcelableSerializer.serializeToIntentExtra(new ActivityTransitionResult(Collections.singletonList(event)),
-                transitions, "com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT");
-        Robolectric.buildIntentService(ActivityTransitionService.class, transitions).create().handleIntent();
     }
 
     private Notification trackingNotification() {
@@ -181,7 +166,7 @@ public class DraneTecTest {
 
         deliverLocation(48.85, 2.35, System.currentTimeMillis());
         waitFor(() -> api.server().getLocations(user.getId()).size() == 1);
-        transition(DetectedActivity.WALKING);
+        deliverTransition(DetectedActivity.WALKING);
         waitFor(() -> api.server().getActivities(user.getId()).size() == 1);
         assertEquals("walk", api.server().getActivities(user.getId()).get(0).get("type").getAsString());
         waitFor(() -> api.server().getHealth(user.getId()).size() == 4);
@@ -272,7 +257,7 @@ public class DraneTecTest {
             deliverLocation(48.85, 2.35, now - 120000);
             deliverLocation(48.86, 2.35, now - 60000);
             waitFor(() -> api.server().getLocations(user.getId()).size() == 2);
-            transition(DetectedActivity.WALKING);
+            deliverTransition(DetectedActivity.WALKING);
             waitFor(() -> api.server().getActivities(user.getId()).size() == 1);
             deliverLocation(48.87, 2.35, System.currentTimeMillis() + 1000);
             deliverLocation(48.88, 2.35, System.currentTimeMillis() + 31000);

@@ -38,15 +38,15 @@ import java.util.Map;
  * answers it back; the map records what it is asked, makes markers, routes and overlays, and moves
  * its camera. The screen is 1000 x 2000 px around the camera's target, 10000 px a degree.
  */
-final class MapRenderer {
+public final class MapRenderer {
     /**
      * What one delegate was set, by property name ("Position", "Points", "Tag", ...).
      */
-    static final class Bag implements InvocationHandler {
+    public static final class Bag implements InvocationHandler {
         final Map<String, Object> values = new HashMap<>();
         Object proxy;
 
-        Object get(String name) {
+        public Object get(String name) {
             return values.get(name);
         }
 
@@ -80,17 +80,17 @@ final class MapRenderer {
         }
     }
 
-    final GoogleMap map;
+    public final GoogleMap map;
     final List<String> calls = new ArrayList<>();
     final List<Object[]> cameraUpdates = new ArrayList<>();
-    final List<Bag> markers = new ArrayList<>();
-    final List<Bag> polylines = new ArrayList<>();
+    public final List<Bag> markers = new ArrayList<>();
+    public final List<Bag> polylines = new ArrayList<>();
     final List<Bag> overlays = new ArrayList<>();
     final Bag map_ = new Bag();
     final Bag uiSettings = new Bag();
     CameraPosition camera = new CameraPosition(new LatLng(0, 0), 15, 0, 0);
 
-    MapRenderer() {
+    public MapRenderer() {
         CameraUpdateFactory.zza(proxy(ICameraUpdateFactoryDelegate.class, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) {

@@ -2,11 +2,11 @@ package com.dranetec.lib.tracking.MapProvider;
 
 import static com.dranetec.lib.ApiReplacementRule.allowLocation;
 import static com.dranetec.lib.ApiReplacementRule.deliverLocation;
+import static com.dranetec.lib.ApiReplacementRule.deliverTransition;
 import static com.dranetec.lib.ApiReplacementRule.success;
 import static com.dranetec.lib.ApiReplacementRule.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -14,20 +14,14 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
 
 import com.dranetec.api.DraneTecApiServer;
-import com.dranetec.lib.ActivityTransitionService;
 import com.dranetec.lib.DraneTec;
 import com.dranetec.lib.models.User;
 import com.dranetec.lib.models.UserParams;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
-import com.google.android.gms.location.ActivityTransition;
-import com.google.android.gms.location.ActivityTransitionEvent;
-import com.google.android.gms.location.ActivityTransitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 
 /**
  * The map screen as an app hosts it: an activity showing DraneTecMapFragment, whose map a
@@ -74,7 +68,7 @@ final class MapScreen {
         User user = success(cb -> DraneTec.getOrCreateUser(new UserParams().setName("Ann").setUniqueId("ann"), cb));
         deviceAt(48.85, 2.35);
         success(DraneTec::resumeTracking);
-        activity(DetectedActivity.IN_VEHICLE);
+        deliverTransition(DetectedActivity.IN_VEHICLE);
         waitFor(() -> server.getActivities(user.getId()).size() == 1);
         for (int i = 0; i < 3; i++) {
             Thread.sleep(5);
@@ -82,19 +76,11 @@ final class MapScreen {
         }
         waitFor(() -> server.getLocations(user.getId()).size() == 3);
         Thread.sleep(5);
-        activity(DetectedActivity.STILL);
+        deliverTransition(DetectedActivity.STILL);
         waitFor(() -> server.getActivities(user.getId()).size() == 2);
         Thread.sleep(5);
         deliverLocation(48.88, 2.35, System.currentTimeMillis());
         waitFor(() -> server.getLocations(user.getId()).size() == 4);
         return user;
-    }
-
-    private static void activity(int type) {
-        Intent intent = new Intent();
-        SafeParcelableSerializer.serializeToIntentExtra(new ActivityTransitionResult(Collections.singletonList(
-                new ActivityTransitionEvent(type, ActivityTransition.ACTIVITY_TRANSITION_ENTER, 0))),
-                intent, "com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT");
-        Robolectric.buildIntentService(ActivityTransitionService.class, intent).create().handleIntent();
     }
 }
