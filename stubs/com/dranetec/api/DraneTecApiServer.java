@@ -696,13 +696,13 @@ public class DraneTecApiServer {
     }
 
     /**
-     * Copies the non-null values of the source into the target.
+     * Copies the non-null values of the source into the target; a nested object (a place) replaces
+     * the old one whole.
      */
     private static JsonObject merge(JsonObject target, JsonObject source) {
         for (Map.Entry<String, JsonElement> entry : source.entrySet()) {
             if (!entry.getValue().isJsonNull()) {
-                target.add(entry.getKey(), entry.getValue().isJsonObject() && target.get(entry.getKey()) instanceof JsonObject
-                        ? merge(target.getAsJsonObject(entry.getKey()), entry.getValue().getAsJsonObject()) : entry.getValue());
+                target.add(entry.getKey(), entry.getValue());
             }
         }
         return target;

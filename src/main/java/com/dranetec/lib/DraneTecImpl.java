@@ -91,9 +91,11 @@ public class DraneTecImpl {
     private GoogleApiClient googleApiClient;
     private LocationService locationService;
     private UserActivity lastActivity;
+    private Action mockAction;
 
     /**
-     * Each fix that tracking or a mock replay accepts is saved and sent to the user's locations.
+     * Each fix that tracking or a mock replay accepts is saved and sent to the user's locations;
+     * while tracking, the device's health is read again with it and its changes are sent.
      */
     private final LocationUpdateListener locationUpdateListener = new LocationUpdateListener() {
         @Override
@@ -101,6 +103,9 @@ public class DraneTecImpl {
             DraneTecLocation draneTecLocation = new DraneTecLocation(location);
             userPreferences.setLastLocation(draneTecLocation);
             sendToUser("locations/", draneTecLocation);
+            if (userPreferences.isTracking()) {
+                new HealthDetector(context, userPreferences, healthChangedListener).saveDeviceHealth();
+            }
         }
     };
 
@@ -138,6 +143,7 @@ public class DraneTecImpl {
         googleApiClient = null;
         locationService = null;
         lastActivity = null;
+        mockAction = null;
     }
 
     void initialize(Context context, String publishableKey) {
@@ -578,7 +584,9 @@ public class DraneTecImpl {
     }
 
     void getActionForShortCode(String shortCode, DraneTecCallback callback) {
-        if (isInitialized(callback)) {
+        if (HTTextUtils.isEmpty(shortCode)) {
+            callback.onError(new ErrorResponse(DraneTecError.Type.ACTION_NOT_FOUND));
+        } else if (isInitialized(callback)) {
             request(0, query("actions/", "short_code", shortCode), null, Action[].class, actions(callback, true), callback);
         }
     }
@@ -681,11 +689,16 @@ public class DraneTecImpl {
 
     /**
      * Completes the actions with this id, unique id and collection id (those given); they leave
-     * the tracked actions. The answer is the first of them.
+     * the tracked actions, and the mock replay ends when they name its action. The answer is the
+     * first of them.
      */
     void completeActionInSync(String actionId, String uniqueId, String collectionId, final DraneTecCallback callback) {
         if (!isInitialized(callback)) {
             return;
+        }
+        if (mockAction != null && (mockAction.getId().equals(actionId)
+                || (uniqueId != null && uniqueId.equals(mockAction.getUniqueId())))) {
+            endMock();
         }
         Map<String, String> body = new HashMap<>();
         body.put("action_id", actionId);
@@ -739,6 +752,7 @@ public class DraneTecImpl {
                 request(0, path, null, MockLocations.class, new HTNetworkResponse.Listener<MockLocations>() {
                     @Override
                     public void onResponse(MockLocations mockLocations) {
+                        mockAction = (Action) response.getResponseObject();
                         replay(mockLocations.processTimeAwarePolyline().coordinates);
                         callback.onSuccess(response);
                     }
@@ -778,10 +792,15 @@ public class DraneTecImpl {
 
     void completeMockAction(String actionId) {
         if (isInitialized(null)) {
-            handler.removeCallbacksAndMessages(MOCK_REPLAY);
-            userPreferences.setMockSession(false);
+            endMock();
             completeAction(actionId);
         }
+    }
+
+    private void endMock() {
+        handler.removeCallbacksAndMessages(MOCK_REPLAY);
+        userPreferences.setMockSession(false);
+        mockAction = null;
     }
 
     boolean isMockTracking() {

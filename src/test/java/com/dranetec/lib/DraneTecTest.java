@@ -3,6 +3,7 @@ package com.dranetec.lib;
 import static com.dranetec.lib.ApiReplacementRule.allowLocation;
 import static com.dranetec.lib.ApiReplacementRule.deliverLocation;
 import static com.dranetec.lib.ApiReplacementRule.deliverTransition;
+import static com.dranetec.lib.ApiReplacementRule.error;
 import static com.dranetec.lib.ApiReplacementRule.success;
 import static com.dranetec.lib.ApiReplacementRule.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -37,6 +38,7 @@ import com.dranetec.lib.internal.consumer.view.Placeline.Segment;
 import com.dranetec.lib.internal.transmitter.models.UserActivity;
 import com.dranetec.lib.models.Action;
 import com.dranetec.lib.models.ActionParamsBuilder;
+import com.dranetec.lib.models.DraneTecError;
 import com.dranetec.lib.models.GeoJSONLocation;
 import com.dranetec.lib.models.Place;
 import com.dranetec.lib.models.ServiceNotificationParams;
@@ -174,6 +176,11 @@ public class DraneTecTest {
         User seen = success(DraneTec::getUser);
         assertEquals(new LatLng(48.85, 2.35), seen.getLocation().getLatLng());
         assertEquals(UserActivity.ActivityType.WALK, seen.getActivity().getType());
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 20)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+        deliverLocation(48.86, 2.35, System.currentTimeMillis());
+        waitFor(() -> api.server().getHealth(user.getId()).getAsJsonObject("powerHealth").has("battery_percentage"));
+        assertEquals(20, api.server().getHealth(user.getId()).getAsJsonObject("powerHealth").get("battery_percentage").getAsInt());
 
         DraneTec.pauseTracking();
         assertFalse(DraneTec.isTracking());
@@ -187,8 +194,10 @@ public class DraneTecTest {
         allowLocation();
         Place office = new Place();
         office.setLocation(new GeoJSONLocation(48.86, 2.34));
+        office.setAddress("1 Rue de Rivoli");
         Action created = success(cb -> DraneTec.createAction(new ActionParamsBuilder().setType(Action.TYPE_VISIT)
                 .setUniqueId("visit-7").setCollectionId("day-1").setExpectedPlace(office).build(), cb));
+        assertEquals(DraneTecError.Type.ACTION_NOT_FOUND, error(cb -> DraneTec.getActionForShortCode(null, cb)).getErrorType());
         assertTrue(created.isCreated());
         String shortCode = created.getTrackingURL().substring(created.getTrackingURL().lastIndexOf('/') + 1);
         assertEquals(created.getId(), ((Action) success(cb -> DraneTec.getActionForShortCode(shortCode, cb))).getId());
@@ -201,6 +210,7 @@ public class DraneTecTest {
         List<Action> collection = success(cb -> DraneTec.getActionsForCollectionId("day-1", null, cb));
         assertEquals(Action.TYPE_TASK, collection.get(0).getType());
         assertEquals(new LatLng(48.80, 2.30), collection.get(0).getExpectedPlace().getLocation().getLatLng());
+        assertNull(collection.get(0).getExpectedPlace().getAddress());
 
         List<Action> tracked = success(cb -> DraneTec.trackActionByUniqueId("visit-7", cb));
         assertEquals(created.getId(), tracked.get(0).getId());
@@ -229,6 +239,15 @@ public class DraneTecTest {
         DraneTec.completeMockAction(action.getId());
         assertFalse(DraneTec.isMockTracking());
         waitFor(() -> ((Action) success(cb -> DraneTec.getAction(action.getId(), cb))).isCompleted());
+
+        success(cb -> DraneTec.createMockAction(new ActionParamsBuilder().setUniqueId("mock-2").setExpectedPlace(office).build(),
+                new LatLng(48.85, 2.35), cb));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        DraneTec.completeMockActionWithUniqueId("mock-2");
+        assertFalse(DraneTec.isMockTracking());
+        LatLng stopped = DraneTec.getSavedCurrentLocation().getLatLng();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(stopped, DraneTec.getSavedCurrentLocation().getLatLng());
     }
 
     @Test

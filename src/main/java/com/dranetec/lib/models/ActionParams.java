@@ -24,13 +24,13 @@ public class ActionParams {
     @SerializedName("autocomplete_rule")
     private JsonObject autocompleteRule;
     @SerializedName("auto_cancel_after")
-    private int autoCancelAfter;
+    private Integer autoCancelAfter;
     @SerializedName("metadata")
     private JsonObject metadata;
 
     public ActionParams(String userId, String expectedPlaceId, Place expectedPlace, String type,
                         String uniqueId, String collectionId, String expectedAt,
-                        JsonObject autocompleteRule, int autoCancelAfter, JsonObject metadata) {
+                        JsonObject autocompleteRule, Integer autoCancelAfter, JsonObject metadata) {
         this.userId = userId;
         this.expectedPlaceId = expectedPlaceId;
         this.expectedPlace = expectedPlace;

@@ -9,8 +9,7 @@ import java.util.Date;
 import org.json.JSONObject;
 
 /**
- * Collects optional action parameters. Fields never set stay null, or 0 for autoCancelAfter, and
- * are passed on that way.
+ * Collects optional action parameters. Fields never set stay null and are passed on that way.
  */
 public class ActionParamsBuilder {
 
@@ -22,7 +21,7 @@ public class ActionParamsBuilder {
     private String collectionId;
     private String expectedAt;
     private JsonObject metadata;
-    private int autoCancelAfter;
+    private Integer autoCancelAfter;
     private JsonObject autocompleteRule;
 
     public ActionParamsBuilder() {

@@ -47,7 +47,7 @@ public class ModelsTest {
         assertTrue(action.isArriving());
         assertEquals("mi", action.getDistanceUnit());
         assertTrue(action.isTrackable());
-        assertTrue(action.isConnected());
+        assertFalse(action.isConnected());
         assertEquals("See my live location and share yours. https://t.example/abc", action.getShareMessage());
         assertNull(gson.fromJson("{}", Action.class).getShareMessage());
     }
@@ -74,7 +74,7 @@ public class ModelsTest {
         JsonObject place = json.getAsJsonObject("expected_place");
         assertEquals("[2.3,48.8]", place.getAsJsonObject("location").get("coordinates").toString());
         assertEquals("1 Rue", place.get("address").getAsString());
-        assertFalse(place.has("name") || json.has("type"));
+        assertFalse(place.has("name") || json.has("type") || json.has("auto_cancel_after"));
         assertEquals(7, json.getAsJsonObject("metadata").get("order").getAsInt());
         assertEquals("u-1", json.get("unique_id").getAsString());
     }
