@@ -173,11 +173,13 @@ public class Placeline extends BaseView implements DatePickerDialog.OnDateSetLis
 
             @Override
             public void onLeftButtonClick() {
-                // Steps back one day. The title reads TODAY when the day and month match today's.
+                // Steps back one day. The title reads TODAY when the day, month and year match
+                // today's.
                 mCalendar.add(Calendar.DATE, -1);
 
                 if (mCalendar.get(Calendar.DAY_OF_MONTH) == mTodayCalendar.get(Calendar.DAY_OF_MONTH)
-                        && mCalendar.get(Calendar.MONTH) == mTodayCalendar.get(Calendar.MONTH)) {
+                        && mCalendar.get(Calendar.MONTH) == mTodayCalendar.get(Calendar.MONTH)
+                        && mCalendar.get(Calendar.YEAR) == mTodayCalendar.get(Calendar.YEAR)) {
                     setCTAButtonTitle("TODAY");
                 } else {
                     setCTAButtonTitle(dateFormat.format(mCalendar.getTime()));
@@ -324,8 +326,9 @@ public class Placeline extends BaseView implements DatePickerDialog.OnDateSetLis
         mPlacelineAdapter.notifyDataSetChanged();
         mSegments.clear();
         mSegments.addAll(segments);
-        // Shows the first segment. This is ignored when segments is empty or index 0 was already
-        // the last selection.
+        // Shows the new day's first segment; an empty day has none, and receivedEmptyPolyline
+        // clears the map.
+        previousIndex = -1;
         onItemClick(0,0);
     }
 
@@ -355,6 +358,9 @@ public class Placeline extends BaseView implements DatePickerDialog.OnDateSetLis
 
     @Override
     public void receivedEmptyPolyline() {
+        if (isViewAttached()) {
+            mMapFragmentView.clearMap();
+        }
 
     }
 

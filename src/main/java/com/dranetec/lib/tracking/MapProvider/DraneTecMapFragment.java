@@ -1176,7 +1176,7 @@ public class DraneTecMapFragment extends Fragment implements MapFragmentView, On
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.enter_from_bottom, 0);
 
-        fragmentTransaction.add(R.id.bottom_container, baseFragment);
+        fragmentTransaction.replace(R.id.bottom_container, baseFragment);
 
         fragmentTransaction.commit();
 

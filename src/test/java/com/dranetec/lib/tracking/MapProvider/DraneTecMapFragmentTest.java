@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dranetec.lib.ApiReplacementRule;
@@ -96,6 +97,7 @@ public class DraneTecMapFragmentTest {
             assertTrue(panels[type].isInstance(panel));
             assertSame(panel, fragment.getUseCaseBottomView());
             assertSame(view.findViewById(R.id.bottom_container), panel.getView().getParent());
+            assertEquals(1, ((ViewGroup) view.findViewById(R.id.bottom_container)).getChildCount());
             assertTrue(events.events.contains("created " + type));
         }
         assertEquals(View.GONE, view.findViewById(R.id.background).getVisibility());

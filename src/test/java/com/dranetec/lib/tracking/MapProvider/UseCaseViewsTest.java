@@ -1,8 +1,11 @@
 package com.dranetec.lib.tracking.MapProvider;
 
+import static com.dranetec.lib.ApiReplacementRule.deliverLocation;
+import static com.dranetec.lib.ApiReplacementRule.deliverTransition;
 import static com.dranetec.lib.ApiReplacementRule.waitFor;
 import static com.dranetec.lib.tracking.MapProvider.MapScreen.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +13,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dranetec.lib.ApiReplacementRule;
+import com.dranetec.lib.BuildConfig;
 import com.dranetec.lib.DraneTecMapAdapter;
 import com.dranetec.lib.MapFragmentCallback;
 import com.dranetec.lib.R;
@@ -26,6 +32,7 @@ import com.dranetec.lib.placeline.Placeline;
 import com.dranetec.lib.tracking.CTAButton;
 import com.dranetec.lib.tracking.basemvp.BaseView;
 import com.dranetec.lib.tracking.model.MarkerModel;
+import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -37,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -100,6 +108,16 @@ public class UseCaseViewsTest {
         assertEquals(1, screen.renderer.overlays.size());
         assertEquals(3, ((List<?>) screen.renderer.polylines.get(0).get("Points")).size());
         assertEquals("newLatLngBounds", screen.renderer.lastCameraUpdate());
+
+        deliverTransition(DetectedActivity.IN_VEHICLE);
+        waitFor(() -> api.server().getActivities(user.getId()).size() == 3);
+        MapScreen.deviceAt(48.89, 2.35);
+        deliverLocation(48.89, 2.35, System.currentTimeMillis());
+        waitFor(() -> api.server().getLocations(user.getId()).size() == 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BuildConfig.POLL_TIMER_DURATION));
+        waitFor(() -> ((List<?>) screen.renderer.polylines.get(0).get("Points")).size() == 4);
+        settle();
+        assertEquals(new LatLng(48.89, 2.35), hero.get("Position"));
     }
 
     @Test
@@ -172,14 +190,11 @@ public class UseCaseViewsTest {
         waitFor(() -> screen.renderer.polylines.size() == 1);
         assertEquals(3, ((List<?>) screen.renderer.polylines.get(0).get("Points")).size());
 
-        settle();
-        rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.parent).performClick();
-        assertEquals(new LatLng(48.88, 2.35), screen.renderer.markers.get(0).get("Position"));
-
         CTAButton cta = panel.mCTAButton;
         assertEquals("TODAY", cta.getTitle().toString());
         step(panel, rows, R.id.cta_left);
         assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals(true, screen.renderer.polylines.get(0).get("Removed"));
         step(panel, rows, R.id.cta_left);
         String twoDaysAgo = cta.getTitle().toString();
         step(panel, rows, R.id.cta_right);
@@ -188,13 +203,25 @@ public class UseCaseViewsTest {
         step(panel, rows, R.id.cta_right);
         assertEquals("TODAY", cta.getTitle().toString());
         assertEquals(5, rows.getAdapter().getItemCount());
+        assertEquals(2, screen.renderer.polylines.size());
         // On today the right button stays and fetches nothing.
         panel.getView().findViewById(R.id.cta_right).performClick();
         assertEquals("TODAY", cta.getTitle().toString());
         assertEquals(3, summaryItems(rows));
+        settle();
+        rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.parent).performClick();
+        assertEquals(new LatLng(48.88, 2.35), screen.renderer.markers.get(0).get("Position"));
 
         panel.getView().findViewById(R.id.cta_title).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.YEAR, -1);
+        day.add(Calendar.DATE, 1);
+        picker.onDateChanged(picker.getDatePicker(), day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> summaryItems(rows) == 3);
+        step(panel, rows, R.id.cta_left);
+        assertFalse(cta.getTitle().toString().equals("TODAY"));
     }
 
     @Test
@@ -223,6 +250,7 @@ public class UseCaseViewsTest {
         idle();
         assertEquals(3, screen.fragment.getUseCaseType());
         assertTrue(screen.fragment.getUseCaseBottomView() instanceof Placeline);
+        assertEquals(1, ((ViewGroup) screen.fragment.getView().findViewById(R.id.bottom_container)).getChildCount());
         assertEquals(View.VISIBLE, screen.fragment.getView().findViewById(R.id.back_button).getVisibility());
     }
 }

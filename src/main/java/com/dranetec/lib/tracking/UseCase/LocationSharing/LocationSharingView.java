@@ -2,8 +2,11 @@ package com.dranetec.lib.tracking.UseCase.LocationSharing;
 
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
+import com.dranetec.lib.BuildConfig;
 import com.dranetec.lib.DraneTec;
 import com.dranetec.lib.R;
 import com.dranetec.lib.callbacks.DraneTecCallback;
@@ -24,8 +27,17 @@ import java.util.List;
 /**
  * The location sharing panel (use case 2): the device's location as the pulsing hero marker and,
  * when the map adapter asks for it, today's trail as the route; then the map is bound to both.
+ * While the panel is attached and its view stands, this is drawn again every poll period.
  */
 public class LocationSharingView extends BaseView {
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable poll = new Runnable() {
+        @Override
+        public void run() {
+            refreshViews();
+        }
+    };
 
     public static LocationSharingView getInstance() {
         LocationSharingView view = new LocationSharingView();
@@ -45,9 +57,11 @@ public class LocationSharingView extends BaseView {
      */
     @Override
     public void refreshViews() {
-        if (!isViewAttached()) {
+        handler.removeCallbacks(poll);
+        if (!isViewAttached() || !isViewCreated()) {
             return;
         }
+        handler.postDelayed(poll, BuildConfig.POLL_TIMER_DURATION);
         final List<LatLng> points = new ArrayList<>();
         DraneTec.getCurrentLocation(new DraneTecCallback() {
             @Override
