@@ -383,10 +383,12 @@ public class Action implements Serializable {
         if (eta == null)
             return null;
         // Formats with the default locale and time zone.
-        String time = simpleDateFormat.format(eta).toLowerCase();
-        // Dots are removed so forms like "p.m." end up as "PM": lowercase "p.m." becomes "P.M."
-        // and then "PM".
-        etaHourMinute = time.replace("a", "A").replace("m", "M").replace("p", "P").replace(".", "");
+        String time = simpleDateFormat.format(eta);
+        // Only the AM/PM marker is changed. Dots are removed so forms like "p.m." end up as "PM":
+        // lowercase "p.m." becomes "P.M." and then "PM".
+        String marker = new SimpleDateFormat("a").format(eta);
+        etaHourMinute = time.replace(marker,
+                marker.toLowerCase().replace("a", "A").replace("m", "M").replace("p", "P").replace(".", ""));
         return etaHourMinute;
     }
 

@@ -98,6 +98,7 @@ public class ModelsTest {
         assertTrue(exit.isExit() && !exit.isEnter());
         assertEquals(drive, exit);
         assertFalse(new UserActivity(DetectedActivity.STILL, 10, 5).isEnter());
+        assertEquals(DetectedActivity.WALKING, new UserActivity(DetectedActivity.WALKING, 80).getDetectedActivity().getType());
     }
 
     @Test

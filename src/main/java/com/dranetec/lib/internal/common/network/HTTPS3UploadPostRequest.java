@@ -144,8 +144,8 @@ class HTTPS3UploadPostRequest<T> extends Request<T> {
     }
 
     /**
-     * Inflates gzip bytes in 32-byte chunks into a string. Returns null on any failure, including
-     * input that is not gzip.
+     * Inflates gzip bytes in 32-byte chunks, then decodes them as UTF-8 at once so that a character
+     * split across chunks stays whole. Returns null on any failure, including input that is not gzip.
      */
     public static String getDecompressed(byte[] compressedData) {
         try {
@@ -153,18 +153,18 @@ class HTTPS3UploadPostRequest<T> extends Request<T> {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(compressedData);
             GZIPInputStream gzipInputReader = new GZIPInputStream(byteArrayInputStream, 32);
 
-            StringBuilder stringBuilder = new StringBuilder();
+            ByteArrayOutputStream decompressed = new ByteArrayOutputStream();
 
             byte[] buffer = new byte[32];
             int len;
             while ((len = gzipInputReader.read(buffer)) != -1) {
-                stringBuilder.append(new String(buffer, 0, len));
+                decompressed.write(buffer, 0, len);
             }
 
             gzipInputReader.close();
             byteArrayInputStream.close();
 
-            return stringBuilder.toString();
+            return decompressed.toString("UTF-8");
         } catch (Exception ex) {
             HyperLog.e(TAG, "Exception occurred while getDecompressed: " + ex);
             return null;

@@ -110,9 +110,11 @@ public class UserActivity implements Serializable {
     }
 
     public DetectedActivity getDetectedActivity() {
-        // The enum's ordinal() is used as the DetectedActivity type code, so this depends on the
-        // declaration order of ActivityType.
-        return new DetectedActivity(type.ordinal(), confidence);
+        // The first five types' ordinal() is their DetectedActivity type code; WALK and RUN are
+        // declared after UNKNOWN, so they are named.
+        int code = type == ActivityType.WALK ? DetectedActivity.WALKING
+                : type == ActivityType.RUN ? DetectedActivity.RUNNING : type.ordinal();
+        return new DetectedActivity(code, confidence);
     }
 
     public boolean isUnknown() {
