@@ -118,6 +118,8 @@ public class PlacelineAdapter extends RecyclerView.Adapter<PlacelineAdapter.Base
                 circle.mActivityTime.setText(item.getTime());
                 if (!HTTextUtils.isEmpty(item.getPlaceName())) {
                     circle.mPlaceName.setText(item.getPlaceName());
+                } else {
+                    circle.mPlaceName.setText("");
                 }
             } else if (holder instanceof Line) {
                 PlacelineItemModel.Line item = (PlacelineItemModel.Line) segment;
@@ -150,6 +152,8 @@ public class PlacelineAdapter extends RecyclerView.Adapter<PlacelineAdapter.Base
                 ellipse.mEndTime.setText(item.getEndTime());
                 if (!HTTextUtils.isEmpty(item.getPlaceName())) {
                     ellipse.mPlaceName.setText(item.getPlaceName());
+                } else {
+                    ellipse.mPlaceName.setText("");
                 }
 
             } else if (holder instanceof Error) {

@@ -57,6 +57,12 @@ public class PlacelineAdapterTest {
         adapter.onBindViewHolder(error, 4);
         assertEquals("Device off", ((PlacelineAdapter.Error) error).mErrorText.getText().toString());
 
+        // A recycled row loses the name it showed when its new place has none.
+        PlacelineAdapter.BaseViewHolder circle = adapter.onCreateViewHolder(parent, 1);
+        ((PlacelineAdapter.Circle) circle).mPlaceName.setText("Home");
+        adapter.onBindViewHolder(circle, 1);
+        assertEquals("", ((PlacelineAdapter.Circle) circle).mPlaceName.getText().toString());
+
         PlacelineAdapter.BaseViewHolder ellipse = adapter.onCreateViewHolder(parent, 3);
         adapter.onBindViewHolder(ellipse, 3);
         assertEquals("Office", ((PlacelineAdapter.Ellipse) ellipse).mPlaceName.getText().toString());

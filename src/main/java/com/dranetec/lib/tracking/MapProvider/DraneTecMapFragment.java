@@ -164,6 +164,7 @@ public class DraneTecMapFragment extends Fragment implements MapFragmentView, On
 
                         if (getActivity() != null) {
                             getActivity().onBackPressed();
+                            return true;
                         }
                     }
                 }
@@ -349,6 +350,10 @@ public class DraneTecMapFragment extends Fragment implements MapFragmentView, On
                         if (!marker.isInfoWindowShown())
                             continue;
                     }
+
+                    // A HERO_INFO entry whose hero marker is gone has no marker to place.
+                    if (marker == null)
+                        continue;
 
                     float[] mOriginalAnchor = htMarker.getAnchor();
 
@@ -1082,8 +1087,8 @@ public class DraneTecMapFragment extends Fragment implements MapFragmentView, On
         if (!isMapAndActivityAlive())
             return;
 
-        // Only the first non-null list creates the polyline. The start cap, end cap and color are
-        // fixed at that point. Later lists only replace the points.
+        // The first non-null list, and the first after a null one, creates the polyline. The start
+        // cap, end cap and color are fixed at that point. Later lists only replace the points.
         if (mRoutePolyline == null) {
 
             if (latLngList != null) {
@@ -1130,6 +1135,7 @@ public class DraneTecMapFragment extends Fragment implements MapFragmentView, On
             mRoutePolyline.setPoints(latLngList);
         } else {
             mRoutePolyline.remove();
+            mRoutePolyline = null;
         }
 
     }
@@ -1387,9 +1393,9 @@ public class DraneTecMapFragment extends Fragment implements MapFragmentView, On
                     }
                 }
 
-                // isZooming is already true at this point, so no further bounds are applied until
-                // onCameraIdle clears it.
+                // With nothing to fit no camera moves, so no onCameraIdle would clear isZooming.
                 if (markerCount == 0) {
+                    isZooming = false;
                     return;
                 }
 

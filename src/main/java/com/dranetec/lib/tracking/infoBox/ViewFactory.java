@@ -32,10 +32,10 @@ public class ViewFactory {
 
             case ACTIVITY:
                 infoBoxView.setNormalType();
-                infoBoxView.setType(InfoBoxModel.Type.ACTIVITY);
-                // The two calls above act on the instance replaced here. The returned view gets
-                // its own normal colour from its constructor, and getType() stays unset.
+                // The call above acts on the instance replaced here. The returned view gets its
+                // own normal colour from its constructor.
                 infoBoxView = new ActivityInfoBoxView(context);
+                infoBoxView.setType(InfoBoxModel.Type.ACTIVITY);
                 infoBoxView.refreshData(infoBoxModel);
                 break;
 

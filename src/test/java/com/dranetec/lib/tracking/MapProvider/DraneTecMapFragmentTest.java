@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -110,6 +111,16 @@ public class DraneTecMapFragmentTest {
         sheet.getView().findViewById(R.id.error_button).performClick();
         assertTrue(events.events.contains("error button"));
 
+        // The back key goes back once: the activity pops the entry on its stack and stays.
+        screen.activity.getSupportFragmentManager().beginTransaction().addToBackStack(null).commit();
+        idle();
+        screen.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertEquals(0, screen.activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(screen.activity.isFinishing());
+        events.events.clear();
+
         // Back goes to the bottom view, then the callback, then the activity.
         fragment.setUseCaseType(0);
         idle();
@@ -142,6 +153,11 @@ public class DraneTecMapFragmentTest {
         fragment.addRoutePolyline(Arrays.asList(new LatLng(48.85, 2.35), new LatLng(48.9, 2.4)), true);
         assertEquals(1, map.polylines.size());
         assertEquals(2, ((List<?>) map.polylines.get(0).get("Points")).size());
+        // A cleared route is drawn again by the next list.
+        fragment.addRoutePolyline(null, true);
+        fragment.addRoutePolyline(Arrays.asList(new LatLng(48.85, 2.35), new LatLng(48.9, 2.4)), true);
+        assertEquals(2, map.polylines.size());
+        assertNull(map.polylines.get(1).get("Removed"));
 
         fragment.addCustomMarker(marker("office", MarkerModel.Type.CUSTOM, 48.9, 2.4));
         fragment.bindMapBound();
@@ -159,6 +175,8 @@ public class DraneTecMapFragmentTest {
     public void boundsTooSmallKeepTheZoomAtSixteenOrCloser() {
         MapScreen screen = new MapScreen();
         DraneTecMapFragment fragment = screen.fragment;
+        // With nothing to fit the camera stays, and later bounds are not held back.
+        fragment.bindMapBound();
         // About 110 m apart: too small to fit.
         fragment.addOrUpdateMarker(marker("a", MarkerModel.Type.HERO, 48.85, 2.35));
         fragment.addOrUpdateMarker(marker("b", MarkerModel.Type.EXPECTED, 48.851, 2.35));
@@ -222,5 +240,10 @@ public class DraneTecMapFragmentTest {
         assertSame(info, fragment.getInfoWindow(marker));
         Object[] anchor = (Object[]) screen.renderer.markers.get(0).get("InfoWindowAnchor");
         assertArrayEquals(new Object[]{1 + 184f / 24 * 0.5f, 8f / 24}, anchor);
+
+        // The info window's entry outlives its removed hero marker; the camera still settles.
+        fragment.removeMarker(marker("ann", MarkerModel.Type.HERO, 48.85, 2.35));
+        fragment.onCameraIdle();
+        assertEquals(Boolean.TRUE, screen.renderer.markers.get(0).get("Removed"));
     }
 }
