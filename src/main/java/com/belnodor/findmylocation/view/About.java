@@ -18,6 +18,7 @@ public class About extends AppCompatActivity {
     AdRequest adRequest;
     AppPreferences adConfig;
     private Handler handler = new Handler();
+    private CountDownTimer adTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +39,7 @@ public class About extends AppCompatActivity {
         fancyAboutPage.b("https://exampleapps.example/");
 
         // Set up the ads after a one-second delay
-        new CountDownTimer(1000, 1000) {
+        adTimer = new CountDownTimer(1000, 1000) {
             @Override
             public void onTick(long l) {
 
@@ -116,6 +117,13 @@ public class About extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving within the first second sets up no ads for a screen that is gone.
+        adTimer.cancel();
+        super.onDestroy();
     }
 
     /**

@@ -18,8 +18,7 @@ public class DatabaseManager {
 
     // Reopens the database before running the given statement
     public void executeSql(String stmnt) {
-        // Errors are only printed and not rethrown, so callers cannot tell whether the statement
-        // ran.
+        // Errors are printed and rethrown, so callers can tell that the statement did not run.
         try {
             if(database.isOpen()){
                 database.close();
@@ -28,6 +27,7 @@ public class DatabaseManager {
             database.execSQL(stmnt);
         }catch(Exception e){
             System.out.println("DATABASE ERROR " +e);
+            throw e;
         }
 
     }

@@ -2,8 +2,10 @@ package com.belnodor.findmylocation.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.database.Cursor;
+import android.database.SQLException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +33,7 @@ public class DatabaseManagerTest {
     }
 
     @Test
-    public void badStatementIsPrintedNotThrown() {
+    public void badStatementIsPrintedAndThrown() {
         DatabaseManager manager = new DatabaseManager(RuntimeEnvironment.getApplication());
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -39,6 +41,8 @@ public class DatabaseManagerTest {
         try {
             // name is not null in the schema
             manager.executeSql("insert into PHONE_CONTACTS (time, phone, ping) values ('10:00', '555', '1')");
+            fail();
+        } catch (SQLException expected) {
         } finally {
             System.setOut(out);
         }
