@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,6 +154,7 @@ public class DraneTecMapFragmentTest {
         fragment.addRoutePolyline(Arrays.asList(new LatLng(48.85, 2.35), new LatLng(48.9, 2.4)), true);
         assertEquals(1, map.polylines.size());
         assertEquals(2, ((List<?>) map.polylines.get(0).get("Points")).size());
+        assertEquals(ContextCompat.getColor(fragment.getContext(), R.color.route), map.polylines.get(0).get("Color"));
         // A cleared route is drawn again by the next list.
         fragment.addRoutePolyline(null, true);
         fragment.addRoutePolyline(Arrays.asList(new LatLng(48.85, 2.35), new LatLng(48.9, 2.4)), true);

@@ -222,6 +222,9 @@ public class UseCaseViewsTest {
         waitFor(() -> summaryItems(rows) == 3);
         step(panel, rows, R.id.cta_left);
         assertFalse(cta.getTitle().toString().equals("TODAY"));
+        // A year back the day of month is today's, yet the right button steps on a day.
+        step(panel, rows, R.id.cta_right);
+        assertFalse(cta.getTitle().toString().equals("TODAY"));
     }
 
     @Test
