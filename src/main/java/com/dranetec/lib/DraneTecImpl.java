@@ -60,6 +60,8 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 
+import io.dranetec.smart_scheduler.SmartScheduler;
+
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
@@ -138,7 +140,7 @@ public class DraneTecImpl {
         this.context = application;
         userPreferences = new UserPreferences(application);
         httpClient = new HTTPClient();
-        loggingService = new DraneTecLoggingService(application, userPreferences, new io.dranetec.smart_scheduler.b_2(application));
+        loggingService = new DraneTecLoggingService(application, userPreferences, new SmartScheduler(application));
         handler = new Handler(Looper.getMainLooper());
         googleApiClient = null;
         locationService = null;

@@ -14,8 +14,8 @@ import com.dranetec.lib.internal.common.util.UserPreferences;
 import com.dranetec.lib.models.ErrorResponse;
 import com.dranetec.lib.models.SuccessResponse;
 
-import io.dranetec.smart_scheduler.a_2;
-import io.dranetec.smart_scheduler.b_2;
+import io.dranetec.smart_scheduler.Job;
+import io.dranetec.smart_scheduler.SmartScheduler;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ import java.util.TimeZone;
  * Keeps a recurring job that uploads cached HyperLog device logs. The interval depends on key
  * type, backlog, user id and push tokens.
  */
-public class DraneTecLoggingService implements b_2.a_2 {
+public class DraneTecLoggingService implements SmartScheduler.JobScheduledCallback {
 
     private final static String TAG = "DraneTecLoggingService";
 
@@ -43,9 +43,9 @@ public class DraneTecLoggingService implements b_2.a_2 {
 
     private Context context;
     private UserPreferences userPreferences;
-    private b_2 scheduler;
+    private SmartScheduler scheduler;
 
-    DraneTecLoggingService(Context context, UserPreferences userPreferences, b_2 scheduler) {
+    DraneTecLoggingService(Context context, UserPreferences userPreferences, SmartScheduler scheduler) {
         this.context = context;
         this.userPreferences = userPreferences;
         this.scheduler = scheduler;
@@ -53,21 +53,21 @@ public class DraneTecLoggingService implements b_2.a_2 {
 
     /**
      * Passing true always reschedules with the full LOG_PUSH_TIME. Passing false takes the delay
-     * from lastLogPushTime, and then only when scheduler.a reports false for the job id.
+     * from lastLogPushTime, and then only when the scheduler does not hold the job id.
      */
     public void initPostDeviceLogJob(boolean updateJobPeriod) {
         long postLogJobPeriod = LOG_PUSH_TIME;
-        if (!updateJobPeriod && !scheduler.a(JOB_ID_POST_LOG)) {
+        if (!updateJobPeriod && !scheduler.contains(JOB_ID_POST_LOG)) {
             postLogJobPeriod = lastLogPushTime();
         }
-        if (updateJobPeriod || !scheduler.a(JOB_ID_POST_LOG)) {
-            // The value given to b is a quarter of the period, e.g. 600000 ms gives 150000 ms.
-            a_2.a_3 jobSpecBuilder = new a_2.a_3(JOB_ID_POST_LOG, this, "com.dranetec:PostDeviceLog")
-                    .c(postLogJobPeriod)
-                    .a(true)
-                    .b(postLogJobPeriod / 4)
-                    .a(0);
-            scheduler.a(jobSpecBuilder.a());
+        if (updateJobPeriod || !scheduler.contains(JOB_ID_POST_LOG)) {
+            // The flex given is a quarter of the period, e.g. 600000 ms gives 150000 ms.
+            Job.Builder jobSpecBuilder = new Job.Builder(JOB_ID_POST_LOG, this, "com.dranetec:PostDeviceLog")
+                    .setPeriod(postLogJobPeriod)
+                    .setPeriodic(true)
+                    .setFlex(postLogJobPeriod / 4)
+                    .setRequiredNetworkType(0);
+            scheduler.addJob(jobSpecBuilder.build());
             HyperLog.i(TAG, "Job Scheduled for post log. Delay: " + postLogJobPeriod / 1000 + " secs");
         }
     }
@@ -120,7 +120,7 @@ public class DraneTecLoggingService implements b_2.a_2 {
 
     public void pushCachedDeviceLogToServer() {
         // Pushing continues while tracking, during a mock session or while logs are pending.
-        // Otherwise the job id goes to scheduler.b and nothing is rescheduled here.
+        // Otherwise the job is removed from the scheduler and nothing is rescheduled here.
         if (userPreferences.isTracking()
                 || userPreferences.isMockSession()
                 || HyperLog.hasPendingDeviceLogs()) {
@@ -148,7 +148,7 @@ public class DraneTecLoggingService implements b_2.a_2 {
                 });
             }
         } else {
-            scheduler.b(JOB_ID_POST_LOG);
+            scheduler.removeJob(JOB_ID_POST_LOG);
         }
     }
 
@@ -162,12 +162,12 @@ public class DraneTecLoggingService implements b_2.a_2 {
     }
 
     @Override
-    public void onJobScheduled(Context context, a_2 job) {
+    public void onJobScheduled(Context context, Job job) {
         // Null jobs and jobs with any other id are ignored.
         if (job == null) {
             return;
         }
-        if (job.a() == JOB_ID_POST_LOG) {
+        if (job.getJobId() == JOB_ID_POST_LOG) {
             pushCachedDeviceLogToServer();
         }
     }

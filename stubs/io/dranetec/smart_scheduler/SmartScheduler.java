@@ -6,35 +6,35 @@ import android.os.Looper;
 import android.util.SparseArray;
 
 /**
- * Stand-in for the smart scheduler (a library not served by a registry; its callers use the
- * obfuscated names, kept here). It runs each job on the main looper after its period, and a
- * periodic job again every period until it is cancelled or replaced.
+ * Stand-in for the smart scheduler (a library not served by a registry). It runs each job on the
+ * main looper after its period, and a periodic job again every period until it is cancelled or
+ * replaced.
  */
-public class b_2 {
+public class SmartScheduler {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final SparseArray<Runnable> scheduled = new SparseArray<>();
 
-    public b_2(Context context) {
+    public SmartScheduler(Context context) {
         this.context = context.getApplicationContext();
     }
 
     /**
      * Whether a job with this id is scheduled.
      */
-    public synchronized boolean a(int jobId) {
+    public synchronized boolean contains(int jobId) {
         return scheduled.get(jobId) != null;
     }
 
     /**
      * Schedules the job, replacing one with the same id.
      */
-    public synchronized boolean a(final io.dranetec.smart_scheduler.a_2 job) {
-        b(job.id);
+    public synchronized boolean addJob(final Job job) {
+        removeJob(job.id);
         Runnable run = new Runnable() {
             @Override
             public void run() {
-                synchronized (b_2.this) {
+                synchronized (SmartScheduler.this) {
                     if (scheduled.get(job.id) != this) {
                         return;
                     }
@@ -55,7 +55,7 @@ public class b_2 {
     /**
      * Cancels the job with this id.
      */
-    public synchronized void b(int jobId) {
+    public synchronized void removeJob(int jobId) {
         Runnable run = scheduled.get(jobId);
         if (run != null) {
             handler.removeCallbacks(run);
@@ -66,7 +66,7 @@ public class b_2 {
     /**
      * Told on the main thread each time a job runs.
      */
-    public interface a_2 {
-        void onJobScheduled(Context context, io.dranetec.smart_scheduler.a_2 job);
+    public interface JobScheduledCallback {
+        void onJobScheduled(Context context, Job job);
     }
 }
