@@ -1,8 +1,8 @@
 /*
  * Stand-in for the FancyAboutPage library's view, which no registry serves: a plain vertical page
  * showing what the app sets (cover, name, description, app icon, app name, version, app description)
- * and, for each contact added, a row that opens it: a(email) an e-mail to that address, b(url) the
- * web page. The two short names are the ones the app calls.
+ * and, for each contact added, a row that opens it: addEmailLink(email) an e-mail to that address,
+ * addWebLink(url) the web page.
  */
 package com.shashank.sony.fancyaboutpagelib;
 
@@ -83,14 +83,14 @@ public class FancyAboutPage extends LinearLayout {
     /**
      * Adds an e-mail row.
      */
-    public void a(String email) {
+    public void addEmailLink(String email) {
         addContact(email, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email)));
     }
 
     /**
      * Adds a web page row.
      */
-    public void b(String url) {
+    public void addWebLink(String url) {
         addContact(url, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 

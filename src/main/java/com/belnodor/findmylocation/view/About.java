@@ -35,13 +35,13 @@ public class About extends AppCompatActivity {
         fancyAboutPage.setAppName("Share My Location");
         fancyAboutPage.setVersionNameAsAppSubTitle("1.0");
         fancyAboutPage.setAppDescription("Share My Location share your current location to your friends and family member and help them to track your location\n\n");
-        fancyAboutPage.a("contact@exampleapps.example");
-        fancyAboutPage.b("https://exampleapps.example/");
+        fancyAboutPage.addEmailLink("contact@exampleapps.example");
+        fancyAboutPage.addWebLink("https://exampleapps.example/");
 
         // Set up the ads after a one-second delay
         adTimer = new CountDownTimer(1000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
             }
 
@@ -86,7 +86,7 @@ public class About extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
 
