@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationCompat;
 
+import com.android.volley.Request;
 import com.dranetec.hyperlog.HyperLog;
 import com.dranetec.lib.callbacks.DraneTecCallback;
 import com.dranetec.lib.health.DeviceHealth;
@@ -222,7 +223,7 @@ public class DraneTecImpl {
     }
 
     /**
-     * Sends a request to the API (method 0 GET, 1 POST, 7 PATCH); failures go to the callback.
+     * Sends a request to the API (GET, POST or PATCH); failures go to the callback.
      */
     private <T> void request(int method, String path, Object body, Class<T> responseType,
                              HTNetworkResponse.Listener<T> listener, final DraneTecCallback callback) {
@@ -237,9 +238,9 @@ public class DraneTecImpl {
         };
         DraneTecNetworkRequest.HTNetworkClient client = DraneTecNetworkRequest.HTNetworkClient.HT_NETWORK_CLIENT_HTTP;
         DraneTecNetworkRequest<T> request;
-        if (method == 0) {
+        if (method == Request.Method.GET) {
             request = new DraneTecGetRequest<>(url, context, TAG, client, responseType, listener, errorListener);
-        } else if (method == 7) {
+        } else if (method == Request.Method.PATCH) {
             request = new DraneTecPatchRequest<>(url, context, TAG, client, body, responseType, listener, errorListener);
         } else {
             request = new DraneTecPostRequest<>(url, context, TAG, client, body, responseType, listener, errorListener);
@@ -305,7 +306,7 @@ public class DraneTecImpl {
     private void sendToUser(String path, Object data) {
         String userId = userPreferences.getUserId();
         if (!HTTextUtils.isEmpty(userId)) {
-            request(1, "users/" + userId + "/" + path, data, JsonObject.class, success(null), null);
+            request(Request.Method.POST, "users/" + userId + "/" + path, data, JsonObject.class, success(null), null);
         }
     }
 
@@ -317,7 +318,7 @@ public class DraneTecImpl {
         if (!isInitialized(callback)) {
             return;
         }
-        request(1, "users/", userParams, User.class, new HTNetworkResponse.Listener<User>() {
+        request(Request.Method.POST, "users/", userParams, User.class, new HTNetworkResponse.Listener<User>() {
             @Override
             public void onResponse(User user) {
                 userPreferences.setUserId(user.getId());
@@ -329,14 +330,14 @@ public class DraneTecImpl {
     void updateUser(UserParams userParams, DraneTecCallback callback) {
         String userId = userId(callback);
         if (userId != null) {
-            request(7, "users/" + userId + "/", userParams, User.class, success(callback), callback);
+            request(Request.Method.PATCH, "users/" + userId + "/", userParams, User.class, success(callback), callback);
         }
     }
 
     void getUser(DraneTecCallback callback) {
         String userId = userId(callback);
         if (userId != null) {
-            request(0, "users/" + userId + "/", null, User.class, success(callback), callback);
+            request(Request.Method.GET, "users/" + userId + "/", null, User.class, success(callback), callback);
         }
     }
 
@@ -556,14 +557,14 @@ public class DraneTecImpl {
         if (HTTextUtils.isEmpty(actionParams.getUserId())) {
             actionParams.setUserId(userPreferences.getUserId());
         }
-        request(1, "actions/", actionParams, Action.class, success(callback), callback);
+        request(Request.Method.POST, "actions/", actionParams, Action.class, success(callback), callback);
     }
 
     void updateAction(String actionId, ActionParams actionParams, DraneTecCallback callback) {
         if (HTTextUtils.isEmpty(actionId)) {
             callback.onError(new ErrorResponse(DraneTecError.Type.INVALID_ACTION_ID));
         } else if (isInitialized(callback)) {
-            request(7, "actions/" + Uri.encode(actionId) + "/", actionParams, Action.class, success(callback), callback);
+            request(Request.Method.PATCH, "actions/" + Uri.encode(actionId) + "/", actionParams, Action.class, success(callback), callback);
         }
     }
 
@@ -572,7 +573,7 @@ public class DraneTecImpl {
      */
     void updateActionPlaceByCollectionId(String collectionId, Place place, DraneTecCallback callback) {
         if (isInitialized(callback)) {
-            request(7, query("actions/", "collection_id", collectionId), Collections.singletonMap("expected_place", place),
+            request(Request.Method.PATCH, query("actions/", "collection_id", collectionId), Collections.singletonMap("expected_place", place),
                     Action[].class, actions(callback, false), callback);
         }
     }
@@ -581,7 +582,7 @@ public class DraneTecImpl {
         if (HTTextUtils.isEmpty(actionId)) {
             callback.onError(new ErrorResponse(DraneTecError.Type.INVALID_ACTION_ID));
         } else if (isInitialized(callback)) {
-            request(0, "actions/" + Uri.encode(actionId) + "/", null, Action.class, success(callback), callback);
+            request(Request.Method.GET, "actions/" + Uri.encode(actionId) + "/", null, Action.class, success(callback), callback);
         }
     }
 
@@ -589,7 +590,7 @@ public class DraneTecImpl {
         if (HTTextUtils.isEmpty(shortCode)) {
             callback.onError(new ErrorResponse(DraneTecError.Type.ACTION_NOT_FOUND));
         } else if (isInitialized(callback)) {
-            request(0, query("actions/", "short_code", shortCode), null, Action[].class, actions(callback, true), callback);
+            request(Request.Method.GET, query("actions/", "short_code", shortCode), null, Action[].class, actions(callback, true), callback);
         }
     }
 
@@ -597,14 +598,14 @@ public class DraneTecImpl {
         if (HTTextUtils.isEmpty(uniqueId)) {
             callback.onError(new ErrorResponse(DraneTecError.Type.INVALID_UNIQUE_ID));
         } else if (isInitialized(callback)) {
-            request(0, query("actions/", "unique_id", uniqueId, "collection_id", collectionId), null,
+            request(Request.Method.GET, query("actions/", "unique_id", uniqueId, "collection_id", collectionId), null,
                     Action[].class, actions(callback, true), callback);
         }
     }
 
     void getActionsForCollectionId(String collectionId, String uniqueId, DraneTecCallback callback) {
         if (isInitialized(callback)) {
-            request(0, query("actions/", "collection_id", collectionId, "unique_id", uniqueId), null,
+            request(Request.Method.GET, query("actions/", "collection_id", collectionId, "unique_id", uniqueId), null,
                     Action[].class, actions(callback, false), callback);
         }
     }
@@ -615,7 +616,7 @@ public class DraneTecImpl {
     void getPendingActions(DraneTecCallback callback) {
         String userId = userId(callback);
         if (userId != null) {
-            request(0, query("actions/", "user_id", userId, "pending", "true"), null,
+            request(Request.Method.GET, query("actions/", "user_id", userId, "pending", "true"), null,
                     Action[].class, actions(callback, false), callback);
         }
     }
@@ -645,7 +646,7 @@ public class DraneTecImpl {
         }
         Map<String, Object> body = new HashMap<>(selection);
         body.put("user_id", userId);
-        request(1, "actions/track/", body, Action[].class, new HTNetworkResponse.Listener<Action[]>() {
+        request(Request.Method.POST, "actions/track/", body, Action[].class, new HTNetworkResponse.Listener<Action[]>() {
             @Override
             public void onResponse(final Action[] actions) {
                 Set<String> tracked = userPreferences.getTrackedActionIds();
@@ -706,7 +707,7 @@ public class DraneTecImpl {
         body.put("action_id", actionId);
         body.put("unique_id", uniqueId);
         body.put("collection_id", collectionId);
-        request(1, "actions/complete/", body, Action[].class, new HTNetworkResponse.Listener<Action[]>() {
+        request(Request.Method.POST, "actions/complete/", body, Action[].class, new HTNetworkResponse.Listener<Action[]>() {
             @Override
             public void onResponse(Action[] actions) {
                 Set<String> tracked = userPreferences.getTrackedActionIds();
@@ -751,7 +752,7 @@ public class DraneTecImpl {
             public void onSuccess(final SuccessResponse response) {
                 String path = query("actions/" + ((Action) response.getResponseObject()).getId() + "/mock_locations/",
                         "origin", toText(origin), "destination", toText(end));
-                request(0, path, null, MockLocations.class, new HTNetworkResponse.Listener<MockLocations>() {
+                request(Request.Method.GET, path, null, MockLocations.class, new HTNetworkResponse.Listener<MockLocations>() {
                     @Override
                     public void onResponse(MockLocations mockLocations) {
                         mockAction = (Action) response.getResponseObject();
@@ -820,7 +821,7 @@ public class DraneTecImpl {
     void getETA(LatLng destination, VehicleType vehicleType, DraneTecCallback callback) {
         String userId = userId(callback);
         if (userId != null) {
-            request(0, query("users/" + userId + "/eta/", "destination", toText(destination),
+            request(Request.Method.GET, query("users/" + userId + "/eta/", "destination", toText(destination),
                     "vehicle_type", vehicleType == null ? null : vehicleType.toString()), null,
                     JsonObject.class, success(callback), callback);
         }
@@ -833,7 +834,7 @@ public class DraneTecImpl {
         String userId = userId(callback);
         if (userId != null) {
             String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date == null ? new Date() : date);
-            request(0, query("users/" + userId + "/placeline/", "date", day), null,
+            request(Request.Method.GET, query("users/" + userId + "/placeline/", "date", day), null,
                     PlacelineDataModel.class, success(callback), callback);
         }
     }

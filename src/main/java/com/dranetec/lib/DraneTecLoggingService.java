@@ -100,7 +100,7 @@ public class DraneTecLoggingService implements SmartScheduler.JobScheduledCallba
         // With a 600000 ms period and the last push 200000 ms ago, this returns 400000. If 600000
         // ms or more have passed it returns 120000 when logs are pending, else the full period.
         // With no saved time it returns 120000.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.dranetec:Log", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.dranetec:Log", Context.MODE_PRIVATE);
         String lastLogPushTime = sharedPreferences.getString("com.dranetec:LastLogPushTime", null);
         if (!HTTextUtils.isEmpty(lastLogPushTime)) {
             Date lastLogPushDate = DateTimeUtility.getFormattedDate(sharedPreferences.getString("com.dranetec:LastLogPushTime", null));
@@ -153,7 +153,7 @@ public class DraneTecLoggingService implements SmartScheduler.JobScheduledCallba
     }
 
     private void updateLogPushTime() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.dranetec:Log", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.dranetec:Log", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Written with DateTimeUtility.getCurrentTime and parsed back by getFormattedDate in
         // lastLogPushTime, so both formats must match. apply() writes asynchronously.

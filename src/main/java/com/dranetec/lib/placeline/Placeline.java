@@ -3,6 +3,7 @@ package com.dranetec.lib.placeline;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -199,7 +200,7 @@ public class Placeline extends BaseView implements DatePickerDialog.OnDateSetLis
                 // one day on and shows the date; one day back, diff 1 moves to today and shows
                 // TODAY; on today, diff 0 changes nothing and skips the fetch.
                 int diff = (int) Math.round((mTodayCalendar.getTimeInMillis()
-                        - mCalendar.getTimeInMillis()) / 86400000.0);
+                        - mCalendar.getTimeInMillis()) / (double) DateUtils.DAY_IN_MILLIS);
 
                 mCalendar.add(Calendar.DATE, diff > 0 ? 1 : 0);
 

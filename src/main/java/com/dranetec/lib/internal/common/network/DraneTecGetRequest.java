@@ -2,6 +2,8 @@ package com.dranetec.lib.internal.common.network;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 // GET request handled by the DraneTec network client
 public class DraneTecGetRequest<T> extends DraneTecNetworkRequest<T> {
 
@@ -20,8 +22,7 @@ public class DraneTecGetRequest<T> extends DraneTecNetworkRequest<T> {
     public DraneTecGetRequest(String requestUrl, Context context, String TAG, DraneTecNetworkRequest.HTNetworkClient networkClient,
                                  Class<T> responseType, HTNetworkResponse.Listener<T> listener,
                                  HTNetworkResponse.ErrorListener errorListener, String lastWillUserID) {
-        // 0 = GET
-        super(requestUrl, context, 0, TAG, networkClient, responseType, listener, errorListener);
+        super(requestUrl, context, Request.Method.GET, TAG, networkClient, responseType, listener, errorListener);
         this.lastWillUserID = lastWillUserID;
     }
 

@@ -2,6 +2,8 @@ package com.dranetec.lib.internal.common.network;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 // PATCH request handled by the DraneTec network client
 public class DraneTecPatchRequest<T> extends DraneTecNetworkRequest<T> {
 
@@ -21,8 +23,7 @@ public class DraneTecPatchRequest<T> extends DraneTecNetworkRequest<T> {
     public DraneTecPatchRequest(String requestUrl, Context context, String TAG, DraneTecNetworkRequest.HTNetworkClient networkClient,
                                  Object requestBody, Class<T> responseType, HTNetworkResponse.Listener<T> listener,
                                  HTNetworkResponse.ErrorListener errorListener, boolean isRetained) {
-        // 7 = PATCH
-        super(requestUrl, context,  7, TAG, networkClient, responseType, listener, errorListener);
+        super(requestUrl, context, Request.Method.PATCH, TAG, networkClient, responseType, listener, errorListener);
         // Any object is accepted and held as given. Turning it into a request body is left to
         // whoever reads getRequestBody.
         this.requestBody = requestBody;

@@ -2,6 +2,8 @@ package com.dranetec.lib.internal.common.network;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 // POST request handled by the DraneTec network client
 public class DraneTecPostRequest<T> extends DraneTecNetworkRequest<T> {
 
@@ -21,8 +23,7 @@ public class DraneTecPostRequest<T> extends DraneTecNetworkRequest<T> {
     public DraneTecPostRequest(String requestUrl, Context context, String TAG, DraneTecNetworkRequest.HTNetworkClient networkClient,
                                  Object requestBody, Class<T> responseType, HTNetworkResponse.Listener<T> listener,
                                  HTNetworkResponse.ErrorListener errorListener, boolean isRetained) {
-        // 1 = POST
-        super(requestUrl, context,  1, TAG, networkClient, responseType, listener, errorListener);
+        super(requestUrl, context, Request.Method.POST, TAG, networkClient, responseType, listener, errorListener);
         // Any object is accepted and held as given. Turning it into a request body is left to
         // whoever reads getRequestBody.
         this.requestBody = requestBody;

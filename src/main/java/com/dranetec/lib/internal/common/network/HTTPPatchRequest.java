@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.dranetec.hyperlog.HyperLog;
+import com.dranetec.lib.BuildConfig;
 import com.dranetec.lib.DraneTec;
 import com.dranetec.lib.internal.common.util.DateTimeUtility;
 import com.dranetec.lib.internal.common.util.Utils;
@@ -70,8 +71,7 @@ class HTTPPatchRequest<T> extends JsonRequest<T> {
     HTTPPatchRequest(@NonNull String url, String requestData, @NonNull Context context,
                      @NonNull Class<T> responseType,
                      @NonNull Response.Listener<T> listener, @Nullable Response.ErrorListener errorListener) {
-        // 7 is the PATCH request method
-        super(7, url, requestData, listener, errorListener);
+        super(Method.PATCH, url, requestData, listener, errorListener);
         this.context = context;
         this.requestBody = getRequestBody(requestData);
 
@@ -100,8 +100,7 @@ class HTTPPatchRequest<T> extends JsonRequest<T> {
     HTTPPatchRequest(@NonNull String url, @Nullable HashMap<String, String> requestHeader,
                      String requestData, @NonNull Context context, @NonNull Class<T> responseType,
                      @NonNull Response.Listener<T> listener, @Nullable Response.ErrorListener errorListener) {
-        // 7 is the PATCH request method
-        super(7, url, requestData, listener, errorListener);
+        super(Method.PATCH, url, requestData, listener, errorListener);
         this.context = context;
         this.requestBody = getRequestBody(requestData);
         mResponseType = responseType;
@@ -206,7 +205,7 @@ class HTTPPatchRequest<T> extends JsonRequest<T> {
         headers.put(HEADER_AUTHORIZATION,
             "Token " + ((mToken != null) ? mToken : ""));
 
-        headers.put("User-Agent", "DraneTec " + DraneTec.getSDKPlatform() + " SDK/0.7.21"
+        headers.put("User-Agent", "DraneTec " + DraneTec.getSDKPlatform() + " " + BuildConfig.SDK_VERSION_NAME
             + " (Android " + Build.VERSION.RELEASE + ")");
         headers.put("Device-Time", DateTimeUtility.getCurrentTime());
         headers.put("Device-ID", Utils.getDeviceId(context));
@@ -240,7 +239,7 @@ class HTTPPatchRequest<T> extends JsonRequest<T> {
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
-            // The charset name comes from response.c; an unknown name or malformed JSON is turned
+            // The charset name comes from response.headers; an unknown name or malformed JSON is turned
             // into an error result built from the raw response rather than thrown.
             String responseString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             return Response.success(

@@ -57,8 +57,7 @@ class HTTPS3UploadPostRequest<T> extends Request<T> {
             Class<T> responseType,
             Response.Listener<T> listener,
             Response.ErrorListener errorListener) {
-        // 1 = POST
-        super(1, url, errorListener);
+        super(Method.POST, url, errorListener);
         this.context = context;
         this.multiPartRequestBody = requestBody;
         this.filename = filename;

@@ -2,6 +2,7 @@ package com.dranetec.lib.internal.transmitter.models;
 
 import android.text.format.DateUtils;
 
+import com.google.android.gms.location.ActivityTransition;
 import com.google.android.gms.location.DetectedActivity;
 import com.google.gson.annotations.SerializedName;
 import com.dranetec.lib.internal.common.util.DateTimeUtility;
@@ -187,9 +188,9 @@ public class UserActivity implements Serializable {
 
     public static String getActivityTransition(int transition) {
         switch (transition) {
-            case 0:
+            case ActivityTransition.ACTIVITY_TRANSITION_ENTER:
                 return "Enter";
-            case 1:
+            case ActivityTransition.ACTIVITY_TRANSITION_EXIT:
                 return "Exit";
             default:
                 return "Unknown";
