@@ -3,6 +3,7 @@ package com.dranetec.api;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -588,7 +589,7 @@ public class DraneTecApiServer {
     private JsonElement placeOfUser(JsonObject user) {
         List<JsonObject> seen = list(locations, string(user, "id"));
         if (seen.isEmpty()) {
-            return com.google.gson.JsonNull.INSTANCE;
+            return JsonNull.INSTANCE;
         }
         JsonObject place = new JsonObject();
         place.add("location", seen.get(seen.size() - 1).get("geojson"));

@@ -26,7 +26,7 @@ public class About extends AppCompatActivity {
         setContentView(R.layout.about);
 
         adConfig = new AppPreferences(this);
-        FancyAboutPage fancyAboutPage = (FancyAboutPage) findViewById(R.id.fancyaboutpage);
+        FancyAboutPage fancyAboutPage = findViewById(R.id.fancyaboutpage);
 
         fancyAboutPage.setCover(R.mipmap.belnodor);
         fancyAboutPage.setName("Example Apps");

@@ -50,7 +50,7 @@ public class LocationService extends BaseLocationService implements LocationList
     /**
      * Models
      */
-    private com.google.android.gms.location.LocationRequest mLocationRequest;
+    private LocationRequest mLocationRequest;
 
     /**
      * Constructor
@@ -356,9 +356,8 @@ public class LocationService extends BaseLocationService implements LocationList
      */
     private void createLocationRequest() {
         if (mLocationRequest == null)
-            mLocationRequest = com.google.android.gms.location.LocationRequest.create();
-        int priority = LocationRequest.PRIORITY_HIGH_ACCURACY;
-        mLocationRequest.setPriority(priority);
+            mLocationRequest = LocationRequest.create();
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         mLocationRequest.setInterval(sdkControls.getLocationFrequency() * 1000);
         mLocationRequest.setFastestInterval(sdkControls.getLocationFrequency() * 333);
         mLocationRequest.setSmallestDisplacement(sdkControls.getLocationDisplacement());

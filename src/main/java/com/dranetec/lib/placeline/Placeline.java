@@ -112,7 +112,7 @@ public class Placeline extends BaseView implements DatePickerDialog.OnDateSetLis
 
     /* Called from onCreateView */
     private void initView(View view) {
-        mPlacelineRecyclerView = (RecyclerView) mPlacelineRecyclerViewLayout.findViewById(R.id
+        mPlacelineRecyclerView = mPlacelineRecyclerViewLayout.findViewById(R.id
                 .placeline_recycler_view);
 
         initPlacelineRecyclerView();

@@ -16,6 +16,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -188,10 +189,10 @@ public class DraneTecMapFragment extends Fragment implements MapFragmentView, On
         supportMapFragment.setCallback(this);
         supportMapFragment.getMapAsync(this);
 
-        mRelativeLayout = (RelativeLayout) mParentView.findViewById(R.id.bottom_sliding_up_panel);
-        mBottomContainer = (FrameLayout) mParentView.findViewById(R.id.bottom_container);
-        mBackground = (ImageView) mParentView.findViewById(R.id.background);
-        mBackButton = (RippleView) mParentView.findViewById(R.id.back_button);
+        mRelativeLayout = mParentView.findViewById(R.id.bottom_sliding_up_panel);
+        mBottomContainer = mParentView.findViewById(R.id.bottom_container);
+        mBackground = mParentView.findViewById(R.id.background);
+        mBackButton = mParentView.findViewById(R.id.back_button);
 
         // Back order: the base view, then the callback, then the activity. Each can stop the ones
         // after it.
@@ -223,10 +224,10 @@ public class DraneTecMapFragment extends Fragment implements MapFragmentView, On
             }
         });
 
-        mBoundButton = (FloatingActionButton) mParentView.findViewById(R.id.bound_button);
+        mBoundButton = mParentView.findViewById(R.id.bound_button);
         mBoundButton.setOnClickListener(this);
 
-        mChooseOnMapMarkerImage = (ImageView) mParentView.findViewById(R.id.choose_on_map_marker);
+        mChooseOnMapMarkerImage = mParentView.findViewById(R.id.choose_on_map_marker);
 
         mDraneTecMapAdapter = new DraneTecMapAdapter(getContext());
     }
@@ -611,9 +612,9 @@ public class DraneTecMapFragment extends Fragment implements MapFragmentView, On
 
     private boolean checkForLocationPermission() {
 
-        return android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
+        return ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
-                || android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                || ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -809,7 +810,7 @@ public class DraneTecMapFragment extends Fragment implements MapFragmentView, On
     }
 
     private boolean isMapAndActivityAlive() {
-        return (mMap != null && getActivity() != null && !getActivity().isFinishing() && getContext() != null) ? true : false;
+        return mMap != null && getActivity() != null && !getActivity().isFinishing() && getContext() != null;
     }
 
     @Override
@@ -870,7 +871,7 @@ public class DraneTecMapFragment extends Fragment implements MapFragmentView, On
 
             marker.setTag(markerModel.getPair());
 
-            android.animation.ObjectAnimator fadeAnim = android.animation.ObjectAnimator.ofFloat(marker, "alpha", 0f, 1f);
+            ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(marker, "alpha", 0f, 1f);
             fadeAnim.setDuration(500);
             fadeAnim.start();
 

@@ -124,9 +124,9 @@ public abstract class BaseView extends Fragment implements BaseMapTrackingView {
      * ClassCastException.
      */
     private void initView(View view) {
-        mParent = (RelativeLayout) view.findViewById(R.id.parent);
-        mCTAButton = (CTAButton) view.findViewById(R.id.top_button);
-        mBottomView = (CardView) view.findViewById(R.id.bottom_view);
+        mParent = view.findViewById(R.id.parent);
+        mCTAButton = view.findViewById(R.id.top_button);
+        mBottomView = view.findViewById(R.id.bottom_view);
     }
 
     /**

@@ -50,13 +50,13 @@ public class ActivityInfoBoxView extends InfoBoxView {
     }
 
     private void init() {
-        activityParent = (LinearLayout) view.findViewById(R.id.activity_parent);
-        activityType = (InfoBoxItemView) activityParent.findViewById(R.id.activity_type);
-        infoBoxItems = (LinearLayout) activityParent.findViewById(R.id.info_items);
+        activityParent = view.findViewById(R.id.activity_parent);
+        activityType = activityParent.findViewById(R.id.activity_type);
+        infoBoxItems = activityParent.findViewById(R.id.info_items);
 
-        expandView = (LinearLayout) activityParent.findViewById(R.id.expand_view);
-        activityMetaData = (InfoBoxItemView) expandView.findViewById(R.id.activity_meta_data);
-        battery = (InfoBoxItemView) expandView.findViewById(R.id.battery);
+        expandView = activityParent.findViewById(R.id.expand_view);
+        activityMetaData = expandView.findViewById(R.id.activity_meta_data);
+        battery = expandView.findViewById(R.id.battery);
     }
 
     @Override

@@ -62,12 +62,12 @@ public class InfoBoxItemView extends LinearLayout {
     }
 
     private void init() {
-        parent = (RelativeLayout) this.findViewById(R.id.parent);
-        title = (TextView) this.findViewById(R.id.info_box_item_title);
-        titleIcon = (ImageView) this.findViewById(R.id.info_box_item_title_icon);
-        description = (TextView) this.findViewById(R.id.info_box_item_description);
-        moreDetail = (TextView) this.findViewById(R.id.info_box_item_extra_detail);
-        arrow = (ImageView) this.findViewById(R.id.arrow);
+        parent = this.findViewById(R.id.parent);
+        title = this.findViewById(R.id.info_box_item_title);
+        titleIcon = this.findViewById(R.id.info_box_item_title_icon);
+        description = this.findViewById(R.id.info_box_item_description);
+        moreDetail = this.findViewById(R.id.info_box_item_extra_detail);
+        arrow = this.findViewById(R.id.arrow);
         // Empty or missing attribute text leaves the text from the layout untouched.
         if (!HTTextUtils.isEmpty(titleText))
             this.setTitle(titleText);

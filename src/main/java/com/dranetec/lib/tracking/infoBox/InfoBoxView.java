@@ -78,9 +78,9 @@ public class InfoBoxView extends LinearLayout implements ViewTreeObserver.OnGlob
     }
 
     private void init() {
-        parent = (LinearLayout) this.findViewById(R.id.parent);
-        infoBoxItems = (LinearLayout) this.findViewById(R.id.info_items);
-        alertTitle = (TextView) this.findViewById(R.id.alert_title);
+        parent = this.findViewById(R.id.parent);
+        infoBoxItems = this.findViewById(R.id.info_items);
+        alertTitle = this.findViewById(R.id.alert_title);
         // Built in code rather than in the layout, and only attached to infoBoxItems when a second
         // row arrives.
         expandedView = new LinearLayout(mContext);

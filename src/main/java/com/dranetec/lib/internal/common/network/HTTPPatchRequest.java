@@ -155,10 +155,8 @@ class HTTPPatchRequest<T> extends JsonRequest<T> {
         if (mGzipEnabled) {
             return compressed;
         } else {
-            byte[] temp = null;
             try {
-                temp = requestData == null ? null : requestData.getBytes("utf-8");
-                return temp;
+                return requestData == null ? null : requestData.getBytes("utf-8");
             } catch (Exception e) {
                 HyperLog.e(TAG, "Exception occurred while getRequestBody: " + e);
                 return null;
