@@ -173,86 +173,86 @@ public class LocationService extends BaseLocationService implements LocationList
     private ActivityTransitionRequest buildTransitionRequest() {
         // Enter and exit transitions for six activity types, twelve in all. Any exception while
         // building discards the whole list and returns null.
-        List<ActivityTransition> transactions = new ArrayList<>();
+        List<ActivityTransition> transitions = new ArrayList<>();
         try {
-            transactions.add(
+            transitions.add(
                     new ActivityTransition.Builder()
                             .setActivityType(DetectedActivity.IN_VEHICLE)
                             .setActivityTransition(
                                     ActivityTransition.ACTIVITY_TRANSITION_ENTER)
                             .build());
 
-            transactions.add(
+            transitions.add(
                     new ActivityTransition.Builder()
                             .setActivityType(DetectedActivity.IN_VEHICLE)
                             .setActivityTransition(
                                     ActivityTransition.ACTIVITY_TRANSITION_EXIT)
                             .build());
 
-            transactions.add(
+            transitions.add(
                     new ActivityTransition.Builder()
                             .setActivityType(DetectedActivity.STILL)
                             .setActivityTransition(
                                     ActivityTransition.ACTIVITY_TRANSITION_ENTER)
                             .build());
 
-            transactions.add(
+            transitions.add(
                     new ActivityTransition.Builder()
                             .setActivityType(DetectedActivity.STILL)
                             .setActivityTransition(
                                     ActivityTransition.ACTIVITY_TRANSITION_EXIT)
                             .build());
 
-            transactions.add(
+            transitions.add(
                     new ActivityTransition.Builder()
                             .setActivityType(DetectedActivity.WALKING)
                             .setActivityTransition(
                                     ActivityTransition.ACTIVITY_TRANSITION_ENTER)
                             .build());
 
-            transactions.add(
+            transitions.add(
                     new ActivityTransition.Builder()
                             .setActivityType(DetectedActivity.WALKING)
                             .setActivityTransition(
                                     ActivityTransition.ACTIVITY_TRANSITION_EXIT)
                             .build());
 
-            transactions.add(
+            transitions.add(
                     new ActivityTransition.Builder()
                             .setActivityType(DetectedActivity.RUNNING)
                             .setActivityTransition(
                                     ActivityTransition.ACTIVITY_TRANSITION_ENTER)
                             .build());
 
-            transactions.add(
+            transitions.add(
                     new ActivityTransition.Builder()
                             .setActivityType(DetectedActivity.RUNNING)
                             .setActivityTransition(
                                     ActivityTransition.ACTIVITY_TRANSITION_EXIT)
                             .build());
 
-            transactions.add(
+            transitions.add(
                     new ActivityTransition.Builder()
                             .setActivityType(DetectedActivity.ON_BICYCLE)
                             .setActivityTransition(
                                     ActivityTransition.ACTIVITY_TRANSITION_ENTER)
                             .build());
 
-            transactions.add(
+            transitions.add(
                     new ActivityTransition.Builder()
                             .setActivityType(DetectedActivity.ON_BICYCLE)
                             .setActivityTransition(
                                     ActivityTransition.ACTIVITY_TRANSITION_EXIT)
                             .build());
 
-            transactions.add(
+            transitions.add(
                     new ActivityTransition.Builder()
                             .setActivityType(DetectedActivity.ON_FOOT)
                             .setActivityTransition(
                                     ActivityTransition.ACTIVITY_TRANSITION_ENTER)
                             .build());
 
-            transactions.add(
+            transitions.add(
                     new ActivityTransition.Builder()
                             .setActivityType(DetectedActivity.ON_FOOT)
                             .setActivityTransition(
@@ -263,7 +263,7 @@ public class LocationService extends BaseLocationService implements LocationList
             return null;
         }
 
-        return new ActivityTransitionRequest(transactions);
+        return new ActivityTransitionRequest(transitions);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.dranetec.lib.internal.common.util.Utils;
 public class UserParams {
 
     @SerializedName("id")
-    private String Id;
+    private String id;
 
     @SerializedName("device_name")
     private String deviceName = null;
@@ -46,7 +46,7 @@ public class UserParams {
      * @return userId
      **/
     public String getId() {
-        return Id;
+        return id;
     }
 
     /**
@@ -63,7 +63,7 @@ public class UserParams {
      * chained.
      */
     public UserParams setId(String id) {
-        Id = id;
+        this.id = id;
         return this;
     }
 
@@ -132,7 +132,7 @@ public class UserParams {
     @Override
     public String toString() {
         return "UserParams{" +
-                "userId='" + Id + '\'' +
+                "userId='" + id + '\'' +
                 ", deviceName='" + deviceName + '\'' +
                 ", name='" + name + '\'' +
                 ", phone='" + phone + '\'' +

@@ -254,20 +254,20 @@ public class Placeline extends BaseView implements DatePickerDialog.OnDateSetLis
     }
 
     @Override
-    public void onItemClick(int itemPosition, int previousIndex) {
+    public void onItemClick(int itemPosition, int segmentIndex) {
 
-        // previousIndex here is the clicked segment index. Out-of-range indexes, a detached view,
-        // and a repeat of the last selection are ignored, so the map is not redrawn.
-        if (previousIndex < 0 || previousIndex >= mSegments.size() || !isViewAttached()) {
+        // Out-of-range indexes, a detached view, and a repeat of the last selection are ignored, so
+        // the map is not redrawn.
+        if (segmentIndex < 0 || segmentIndex >= mSegments.size() || !isViewAttached()) {
             return;
         }
 
-        if (this.previousIndex == previousIndex) {
+        if (previousIndex == segmentIndex) {
             return;
         }
 
         // add new selection
-        Segment segment = mSegments.get(previousIndex);
+        Segment segment = mSegments.get(segmentIndex);
         // Trips draw a polyline and stops draw a marker. Any other segment type leaves the map as
         // it is but is still recorded as selected.
         if (segment.isTrip()) {
@@ -275,7 +275,7 @@ public class Placeline extends BaseView implements DatePickerDialog.OnDateSetLis
         } else if (segment.isStop()) {
             addMarker(segment);
         }
-        this.previousIndex = previousIndex;
+        previousIndex = segmentIndex;
     }
 
     private void addMarker(Segment segment) {

@@ -1083,7 +1083,7 @@ public class DraneTecMapFragment extends Fragment implements MapFragmentView, On
     }
 
     @Override
-    public void addRoutePolyline(List<LatLng> latLngList, boolean showEndCab) {
+    public void addRoutePolyline(List<LatLng> latLngList, boolean showEndCap) {
 
         if (!isMapAndActivityAlive())
             return;
@@ -1117,7 +1117,7 @@ public class DraneTecMapFragment extends Fragment implements MapFragmentView, On
                         .color(color)
                         .width(width);
 
-                if (showEndCab) {
+                if (showEndCap) {
 
                     Bitmap mEndMarkerBitmap = HTMapUtils.createBitmapFromDrawable(getActivity(), R.drawable.ic_destination_marker);
 

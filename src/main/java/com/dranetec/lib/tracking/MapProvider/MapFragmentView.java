@@ -35,7 +35,7 @@ public interface MapFragmentView {
 
     void removeMarker(MarkerModel markerModel);
 
-    void addRoutePolyline(List<LatLng> latLngList, boolean showEndCab);
+    void addRoutePolyline(List<LatLng> latLngList, boolean showEndCap);
 
     void addExpectedRoutePolyline(List<LatLng> latLngList);
 

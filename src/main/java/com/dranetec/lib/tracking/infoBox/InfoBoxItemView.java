@@ -126,12 +126,12 @@ public class InfoBoxItemView extends LinearLayout {
         arrow.setVisibility(INVISIBLE);
     }
 
-    public void setTitle(String str) {
-        title.setText(str);
+    public void setTitle(String text) {
+        title.setText(text);
     }
 
-    public void setDescription(String rating) {
-        description.setText(rating);
+    public void setDescription(String text) {
+        description.setText(text);
     }
 
     public void setMoreDetail(String moreDetail) {

@@ -65,7 +65,7 @@ public class InfoBoxView extends LinearLayout implements ViewTreeObserver.OnGlob
      * infoBoxItems, alertTitle, expandedView and infoBoxItemViews stay null. No layout listener is
      * registered.
      */
-    public InfoBoxView(Context context, boolean b) {
+    public InfoBoxView(Context context, boolean withoutLayout) {
         super(context, null, 0);
     }
 

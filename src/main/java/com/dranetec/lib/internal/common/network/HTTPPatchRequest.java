@@ -178,17 +178,17 @@ class HTTPPatchRequest<T> extends JsonRequest<T> {
             ByteArrayInputStream bis = new ByteArrayInputStream(compressed);
             GZIPInputStream gis = new GZIPInputStream(bis, BUFFER_SIZE);
             // Collect all bytes first so multi-byte characters are not split across reads
-            ByteArrayOutputStream string = new ByteArrayOutputStream();
+            ByteArrayOutputStream decompressed = new ByteArrayOutputStream();
             byte[] data = new byte[BUFFER_SIZE];
             int bytesRead;
             // A read can return fewer than 32 bytes, so only bytesRead bytes are copied each pass;
             // -1 marks the end.
             while ((bytesRead = gis.read(data)) != -1) {
-                string.write(data, 0, bytesRead);
+                decompressed.write(data, 0, bytesRead);
             }
             gis.close();
             bis.close();
-            return new String(string.toByteArray(), "UTF-8");
+            return new String(decompressed.toByteArray(), "UTF-8");
         } catch (Exception e) {
             HyperLog.e(TAG, "Exception occurred while getDecompressed: " + e);
             return null;
