@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J19, the map screen, and the rules its map work rests on.
+ * The map screen, and the rules its map work rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DraneTecMapFragmentTest {

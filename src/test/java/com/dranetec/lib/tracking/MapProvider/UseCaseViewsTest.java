@@ -48,7 +48,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * J20 to J24: each bottom view inside the map screen, with data from the API replacement.
+ * Each bottom view inside the map screen, with data from the API replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UseCaseViewsTest {
