@@ -237,8 +237,8 @@ class HTTPPatchRequest<T> extends JsonRequest<T> {
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
-            // The charset name comes from response.headers; an unknown name or malformed JSON is turned
-            // into an error result built from the raw response rather than thrown.
+            // The charset name comes from response.headers; an unknown name or malformed JSON is
+            // turned into an error result built from the raw response rather than thrown.
             String responseString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             return Response.success(
                 // Parse JSON string into T class using GSON
