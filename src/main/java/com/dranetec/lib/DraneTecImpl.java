@@ -750,12 +750,13 @@ public class DraneTecImpl {
         createAction(actionParams, new DraneTecCallback() {
             @Override
             public void onSuccess(final SuccessResponse response) {
-                String path = query("actions/" + ((Action) response.getResponseObject()).getId() + "/mock_locations/",
+                final Action action = (Action) response.getResponseObject();
+                String path = query("actions/" + action.getId() + "/mock_locations/",
                         "origin", toText(origin), "destination", toText(end));
                 request(Request.Method.GET, path, null, MockLocations.class, new HTNetworkResponse.Listener<MockLocations>() {
                     @Override
                     public void onResponse(MockLocations mockLocations) {
-                        mockAction = (Action) response.getResponseObject();
+                        mockAction = action;
                         replay(mockLocations.processTimeAwarePolyline().coordinates);
                         callback.onSuccess(response);
                     }
